@@ -54,6 +54,9 @@ public class PermissionActivity extends Activity implements
 		p.width = display.getWidth();
 		p.height = display.getHeight();
 		welDialog.getWindow().setAttributes(p);
+
+		permissionHelper = new PermissionHelper(this, this, this);
+		permissionHelper.request3KPermissions(new String[] { Manifest.permission.READ_PHONE_STATE });
 	}
 
 	/**

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.fenlaria.airfight.Airfight;
-import com.timeofwarkkkwan.uc.R;
+import com.timeofwar.kkkwan.zzqx.R;
 
 import java.util.Calendar;
 

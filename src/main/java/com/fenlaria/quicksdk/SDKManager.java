@@ -477,12 +477,14 @@ public class SDKManager {
 	}
 
 	public void onAppAttachBaseContext(SDKApplication kkkApplication, Context context) {
+		KKKGameSdk.getInstance().attachBaseContext(kkkApplication, context);
 	}
 
 	public void onAppConfigurationChanged(SDKApplication kkkApplication, Configuration newConfig) {
 	}
 
 	public void onAppCreate(Application kkkApplication) {
+		KKKGameSdk.getInstance().initApplication(kkkApplication);
 	}
 
 	public void onAppTerminate(Application kkkApplication) {

@@ -98,6 +98,8 @@ public class CommonBackLoginInfo {
 	public int is_skip_realname;
 	/** age */
 	public int age;
+	/** 实名状态 */
+	public int real_name_status;
 
 	//合规条件（省心玩）
 	public int agreementState;

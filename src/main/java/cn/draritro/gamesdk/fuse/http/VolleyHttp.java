@@ -17,12 +17,12 @@ import cn.draritro.gamesdk.base.util.log.RunLogManager;
 import cn.draritro.gamesdk.fuse.util.TipsFuseDialog;
 import cn.draritro.tools.encryption.Md5Utils;
 import cn.draritro.tools.volley.VolleyRequest;
-import cn.draritro.tools.volley.source.AuthFailureError;
-import cn.draritro.tools.volley.source.DefaultRetryPolicy;
-import cn.draritro.tools.volley.source.Response;
-import cn.draritro.tools.volley.source.VolleyError;
-import cn.draritro.tools.volley.source.toolbox.JsonObjectRequest;
-import cn.draritro.tools.volley.source.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.net.URLEncoder;
 import java.security.SecureRandom;

@@ -120,7 +120,7 @@ public class LoginFlow {
 			hashMap.put("content", content);
 			hashMap.put("actionCount", 1);
 			hashMap.put("url", noticeUrl);
-			hashMap.put("urlType", noticeUrltype);
+			hashMap.put("url_type", noticeUrltype);
 			// With no detail URL the button only acknowledges. With one, it offers to view
 			// details.
 			if (null == noticeUrl || "".equals(noticeUrl)) {
@@ -146,12 +146,12 @@ public class LoginFlow {
 	public static NoticeInfo notice;
 	private static NoticeDialog2 createNoticeDialog(final Activity activity, int noticeFrom, HashMap<String, Object> hashMap, final KKKGameCallBack callBack) {
 		NoticeDialog2.Builder builder = new NoticeDialog2.Builder(activity);
-		builder.setNoticeFrom(noticeFrom);
-		builder.setData(hashMap);
-		builder.setItemClickListener(new NoticeDialog2.ItemClickListener() {
+		builder.setLevel(noticeFrom);
+		builder.setParams(hashMap);
+		builder.setClickListener(new NoticeDialog2.ItemClickListener() {
 
 			@Override
-			public void onActionClick(View view, String action) {
+			public void onAction(View view, String action) {
 
 			}
 
@@ -231,7 +231,7 @@ public class LoginFlow {
 		// finishLogin may run later from a dialog callback and reads this static field, so it must
 		// be set before the request starts.
 		LoginFlow.sdkManager = sdkManager;
-		RequestApi.login(activity.getApplicationContext(), param, new IRequestCallback() {
+		RequestApi.userLoginVerify(activity.getApplicationContext(), param, new IRequestCallback() {
 			@Override
 			public void onResponse(ResultInfo resultInfo) {
 				boolean isLoginFailCallBack = true;
@@ -263,6 +263,7 @@ public class LoginFlow {
 						respObj = new JSONObject(resultInfo.data);
 						CommonBackLoginInfo commonBackLoginInfo = CommonBackLoginInfo.getInstance();
 						commonBackLoginInfo.userId = respObj.getString("user_id");
+						commonBackLoginInfo.isChangeUser = FuseLoginStack.lastLoginUserId != null && !FuseLoginStack.lastLoginUserId.equals(commonBackLoginInfo.userId);
 						commonBackLoginInfo.cpUserId = respObj.getString("cp_user_id");
 						commonBackLoginInfo.guid = respObj.getString("guid");
 						commonBackLoginInfo.new_sign = respObj.getString("new_sign");
@@ -304,7 +305,7 @@ public class LoginFlow {
 							// The init log is reported only when is_report is 1 and report_task_id
 							// is nonzero.
 							if(is_report == 1 && report_task_id != 0){//上报
-								RequestApi.reportInitLog(activity.getApplicationContext(), commonBackLoginInfo.userId, report_task_id, report_before_days);
+								RequestApi.uploadLog(activity.getApplicationContext(), commonBackLoginInfo.userId, report_task_id, report_before_days);
 							}
 						}
 
@@ -463,12 +464,12 @@ public class LoginFlow {
 							break;
 					}
 					// This runs right after the switch, even while a real-name dialog is still
-					// open. So the order cache is saved and the login event is reported before
+					// open. So the cached orders are resent and the login event is reported before
 					// loginOnFinish reaches the game.
 					JSONObject dataJson = (JSONObject)ReflectInvoker.invoke(ChannelFunctionName.extendFunctionExecute, new Class[]{ Activity.class, String.class, String.class},
 							new Object[] { activity, "getDataJson", null});
 					// config must not be null; its channel name keys the cache.
-					PayOrderCache.save(activity, config.constants.channelName, dataJson, config);
+					PayOrderCache.resendHistoryOrders(activity, config.constants.channelName, dataJson, config);
 
 					// 登录事件上报
 					Map<String, String> eventMap = new HashMap<String,String>();
@@ -533,9 +534,9 @@ public class LoginFlow {
 	private static void showRealNameDialog(boolean isCanClose, final Activity activity, final KKKGameCallBack gameCallBack, final Handler handler){
 		RealNameDialog dialog = new RealNameDialog(activity);
 		if(isCanClose) {
-			dialog.allowClose();
+			dialog.showCloseButton();
 		} else {
-			dialog.forbidClose();
+			dialog.hideCloseButton();
 		}
 		dialog.setResultCallback(new RealNameDialog.ResultCallback() {
 			@Override

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import cn.draritro.gamesdk.base.util.Logger;
 import cn.draritro.gamesdk.base.util.MetaDataUtil;
-import cn.draritro.gamesdk.fuse.privacy.InitPrivacyNotice;
+import cn.draritro.gamesdk.fuse.bean.init.PrivacyNotice;
 
 /**
  * 隐私政策Dialog
@@ -43,13 +43,13 @@ public class PrivacyDialog extends Dialog {
     private View titleLine;
     private LinearLayout confirmLayout;
     private DisagreeDialog disagreeDialog;
-    InitPrivacyNotice handler;
+    PrivacyNotice handler;
 
     /**
      * Everything is set up in init, so loadUrl, setTitleType and setButtonType only work after
      * construction. The handler is passed to every KKKSDK bridge this dialog creates.
      */
-    public PrivacyDialog(@NonNull Context context, InitPrivacyNotice handler) {
+    public PrivacyDialog(@NonNull Context context, PrivacyNotice handler) {
         super(context);
         this.handler = handler;
         init(context);

@@ -7,7 +7,7 @@ import cn.draritro.gamesdk.base.cipher.RsaTools;
 import cn.draritro.gamesdk.base.entity.CommonBackLoginInfo;
 import cn.draritro.gamesdk.base.entity.CommonParamMap;
 import cn.draritro.gamesdk.base.util.Logger;
-import cn.draritro.gamesdk.fuse.module.share.ShareInfo;
+import cn.draritro.gamesdk.fuse.bean.share.ShareInfo;
 import cn.draritro.gamesdk.fuse.http.VolleyHttp;
 
 import java.net.URLEncoder;

@@ -1,0 +1,6 @@
+package cn.draritro.gamesdk.base.inter;
+
+public interface IActivityOnRequestPermissionsResult {
+
+	void onRequestPermissionsResult(Integer requestCode, String[] permissions, Integer[] grantResults);
+}

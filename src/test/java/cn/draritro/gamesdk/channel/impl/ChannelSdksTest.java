@@ -1,0 +1,318 @@
+package cn.draritro.gamesdk.channel.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Looper;
+
+import cn.draritro.gamesdk.KKKGameSdk;
+import cn.draritro.gamesdk.base.entity.CommonBackLoginInfo;
+import cn.draritro.gamesdk.base.entity.KKKGameChargeInfo;
+import cn.draritro.gamesdk.base.entity.KKKGameInitInfo;
+import cn.draritro.gamesdk.base.entity.KKKGameRoleData;
+import cn.draritro.gamesdk.base.inter.KKKGameCallBack;
+import cn.draritro.gamesdk.channel.CommonInterfaceImplKKK;
+import cn.draritro.gamesdk.fuse.ReflectInvoker;
+import cn.draritro.gamesdk.fuse.http.HostFuse;
+import cn.draritro.gamesdk.server.SdkServer;
+
+import com.daqin.game.sdk.DaQinSdkManager;
+import com.downjoy.Downjoy;
+import com.gionee.gamesdk.floatwindow.GamePayManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import prj.chameleon.channelapi.ChannelInterface;
+
+/** The Dangle, Jinli, Junhai and DaQin adapters, each chosen by its id, run through KKKGameSdk as the game calls it. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelSdksTest {
+
+	private static final String CHANNEL_ID = "3KWAN_Platform_ChanleId";
+	private final List<String> heard = new ArrayList<>();
+	private SdkServer server;
+	private Application app;
+	private Activity activity;
+	private KKKGameSdk sdk;
+	private int defaultId;
+
+	@Before
+	public void setUp() {
+		server = SdkServer.start();
+		server.reset();
+		HostFuse.setBaseHost(server.baseUrl());
+		app = RuntimeEnvironment.getApplication();
+		defaultId = metaData().getInt(CHANNEL_ID);
+		ShadowLog.clear();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		metaData().putInt(CHANNEL_ID, defaultId);
+		Downjoy.setPaid(false);
+		GamePayManager.setPaid(false);
+		ChannelInterface.setPaid(false);
+		DaQinSdkManager.setPaid(false);
+		forget();
+	}
+
+	private Bundle metaData() {
+		return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+	}
+
+	/** Lets the next KKKGameSdk build its manager and channel anew, as a fresh start of the game. */
+	private static void forget() throws Exception {
+		for (Class<?> c : new Class<?>[]{KKKGameSdk.class, ReflectInvoker.class}) {
+			Field f = c.getDeclaredField(c == KKKGameSdk.class ? "instance" : "manager");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		CommonBackLoginInfo.getInstance().reset();
+	}
+
+	/** Starts the game on the channel with this id: application hooks, init, then login. */
+	private void startAndLogin(int channelId) throws Exception {
+		metaData().putInt(CHANNEL_ID, channelId);
+		forget();
+		sdk = KKKGameSdk.getInstance();
+		sdk.initApplication(app);
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		KKKGameInitInfo info = new KKKGameInitInfo();
+		info.setLocation(4);
+		info.setRate(10);
+		info.setProductName("金币");
+		sdk.init(activity, info, new KKKGameCallBack() {
+			public void initOnFinish(int code, String msg) { hear("init " + code); }
+			public void loginOnFinish(int code, String msg) { hear("login " + code); }
+			public void reloginOnFinish(int code, String msg) { hear("relogin " + code); }
+			public void logoutOnFinish(int code, String msg) { hear("logout " + code); }
+			public void chargeOnFinish(int code, String msg) { hear("charge " + code); }
+			public void exitViewOnFinish(int code, String msg) { hear("exit " + code); }
+			public void extendFunctionOnFinish(String func, String result) { }
+		});
+		await("init 0");
+		sdk.login(activity);
+		await("login 0");
+		synchronized (heard) {
+			heard.clear();
+		}
+	}
+
+	private void hear(String what) {
+		synchronized (heard) {
+			heard.add(what);
+		}
+	}
+
+	/** Waits (bounded) until the game heard this, idling the main looper; takes it off the list. */
+	private void await(String what) throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			synchronized (heard) {
+				if (heard.remove(what)) {
+					return;
+				}
+			}
+			Thread.sleep(20);
+		}
+		fail("the game did not hear \"" + what + "\", only " + heard);
+	}
+
+	private static String log(String tag) {
+		StringBuilder sb = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			sb.append(item.msg).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private JSONObject lastLoginExt() throws Exception {
+		List<JSONObject> logins = server.requestsTo("/fuse/user/login");
+		return logins.get(logins.size() - 1).getJSONObject("ext_channel");
+	}
+
+	private void pay(String heardCode) throws InterruptedException {
+		KKKGameChargeInfo c = new KKKGameChargeInfo();
+		c.setAmount(600);
+		c.setRate(10);
+		c.setProductName("金币");
+		c.setProductId("p60");
+		c.setServerId("s1");
+		c.setServerName("S1");
+		c.setRoleId("r1");
+		c.setRoleName("Ace");
+		c.setRoleLevel("7");
+		c.setVipLevel("2");
+		c.setLastMoney("50");
+		c.setSociaty("Wing");
+		c.setCallbackURL("http://127.0.0.1/cb");
+		c.setCallBackInfo("cp-1");
+		sdk.charge(activity, c);
+		await("charge " + heardCode);
+	}
+
+	private void reportRoles() {
+		KKKGameRoleData r = new KKKGameRoleData();
+		r.setServerId("s1");
+		r.setServerName("S1");
+		r.setRoleId("r1");
+		r.setRoleName("Ace");
+		r.setRoleLevel("7");
+		r.setVipLevel("2");
+		r.setUserMoney("50");
+		r.setRoleCTime("1700000000");
+		r.setPower("900");
+		r.setPartyName("Wing");
+		sdk.roleCreate(activity, r);
+		sdk.roleLogin(activity, r);
+		sdk.roleLevelUpdate(activity, r);
+	}
+
+	/** Presses a button of the exit dialog the SDK (or the adapter) showed. */
+	private void exitDialog(int button, String heardCode) throws InterruptedException {
+		assertTrue(sdk.hasExitView(activity));
+		sdk.showExitView(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(button).performClick();
+		if (heardCode != null) {
+			await("exit " + heardCode);
+		}
+	}
+
+	@Test
+	public void dangle() throws Exception {
+		startAndLogin(CommonInterfaceImplKKK.DANGLE);
+		JSONObject ext = lastLoginExt();
+		assertEquals("local-dangle-app-id", ext.getString("appid"));
+		assertTrue(log("Downjoy").contains("login " + ext.getString("umid")));
+
+		reportRoles();
+		String roles = log("Downjoy");
+		assertTrue(roles, roles.contains("role type=2 r1/Ace@s1/S1 level=7 created=1700000000"));
+		assertTrue(roles.contains("role type=1 r1") && roles.contains("role type=3 r1"));
+
+		// The order comes from getOrderId: its ext and cpSign reach the payment; 600 cents are 6 yuan.
+		pay("-2");
+		String order = server.latestOrderId();
+		assertTrue(log("Downjoy").contains("pay " + order + " money=6.0"));
+		assertTrue(log("Downjoy").matches("(?s).*ext=" + order + " cpSign=[0-9a-f]{32} .*"));
+		Downjoy.setPaid(true);
+		pay("0");
+
+		exitDialog(DialogInterface.BUTTON_NEGATIVE, "-1");
+		exitDialog(DialogInterface.BUTTON_POSITIVE, "0");
+
+		Downjoy.userLogout();
+		await("relogin 0");
+		sdk.reLogin(activity);
+		await("login 0");
+	}
+
+	@Test
+	public void jinli() throws Exception {
+		startAndLogin(CommonInterfaceImplKKK.JINLI);
+		assertTrue(log("GamePlatform").contains("init local-app-key"));
+		JSONObject ext = lastLoginExt();
+		assertEquals("local-app-key", ext.getString("id"));
+		assertEquals(8, ext.getString("nonce").length());
+		assertTrue(ext.getString("AmigoToken").length() > 0);
+
+		// The order comes from getOrderId: channel_result goes to the payment, its out_order_no is the order.
+		pay("-2");
+		String order = server.latestOrderId();
+		assertTrue(log("GamePlatform").contains("\"out_order_no\":\"" + order + "\""));
+		JSONObject asked = server.requestsTo("/fuse/order/create").get(0).getJSONObject("ext_channel");
+		assertEquals("local-app-key", asked.getString("api_key"));
+		GamePayManager.setPaid(true);
+		pay("0");
+
+		exitDialog(DialogInterface.BUTTON_NEGATIVE, "-1");
+		exitDialog(DialogInterface.BUTTON_POSITIVE, "0");
+
+		sdk.reLogin(activity);
+		await("login 0");
+		assertTrue(log("GamePlatform").contains("auto=false"));
+	}
+
+	@Test
+	public void junhai() throws Exception {
+		startAndLogin(CommonInterfaceImplKKK.JUNHAI);
+		assertTrue(lastLoginExt().getString("session_id").length() > 0);
+		// The server's answer reaches the SDK through the adapter's handler, and the SDK accepts it.
+		for (int i = 0; i < 50 && !log("ChannelInterface").contains("onLoginRsp"); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(log("ChannelInterface"), log("ChannelInterface").contains("onLoginRsp true"));
+
+		reportRoles();
+		String roles = log("ChannelInterface");
+		assertTrue(roles, roles.contains("uploadUserData action=2 role=r1/Ace@s1/S1 level=7 vip=2 balance=50"));
+		assertTrue(roles.contains("uploadUserData action=1") && roles.contains("uploadUserData action=3"));
+
+		pay("-2");
+		assertTrue(log("ChannelInterface").contains("buy order=" + server.latestOrderId() + " money=600"));
+		ChannelInterface.setPaid(true);
+		pay("0");
+
+		// The SDK has no exit UI (26): the adapter asks itself; "继续游戏" tells the game nothing.
+		exitDialog(DialogInterface.BUTTON_POSITIVE, null);
+		exitDialog(DialogInterface.BUTTON_NEGATIVE, "0");
+		synchronized (heard) {
+			assertTrue(heard.toString(), heard.isEmpty());
+		}
+
+		ChannelInterface.userLogout();
+		await("relogin 0");
+		sdk.reLogin(activity);
+		await("login 0");
+	}
+
+	@Test
+	public void daqin() throws Exception {
+		startAndLogin(CommonInterfaceImplKKK.DAQIN);
+		JSONObject ext = lastLoginExt();
+		assertEquals("daqin", ext.getString("channel"));
+		assertEquals("1001", ext.getString("game_id"));
+		assertTrue(log("DaQinSdk").contains("showFloatingButton"));
+
+		reportRoles();
+		String roles = log("DaQinSdk");
+		assertTrue(roles, roles.contains("reportGameRole type=2 role=r1/Ace@s1/S1 level=7 created=1700000000 balance=50.0"));
+		assertTrue(roles.contains("reportGameRole type=1") && roles.contains("reportGameRole type=3"));
+
+		// 224 (unpaid) reaches the game as -2, 223 as 0.
+		pay("-2");
+		assertTrue(log("DaQinSdk").contains("pay money=6 product=p60/金币 x1"));
+		DaQinSdkManager.setPaid(true);
+		pay("0");
+
+		exitDialog(DialogInterface.BUTTON_NEGATIVE, "-1");
+		exitDialog(DialogInterface.BUTTON_POSITIVE, "0");
+
+		DaQinSdkManager.userLogout();
+		await("relogin 0");
+		sdk.reLogin(activity);
+		await("login 0");
+	}
+}

@@ -1,0 +1,102 @@
+package com.solvefen.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.draritro.gamesdk.server.SdkServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadActivityTest {
+
+	private SdkServer server;
+	private byte[] apk = new byte[30000];
+
+	/** The manager keeps the first application it sees; each test has an application of its own. */
+	public static void forgetDownloadManager() throws Exception {
+		java.lang.reflect.Field manager = DownloadManager.class.getDeclaredField("downloadManager");
+		manager.setAccessible(true);
+		manager.set(null, null);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		forgetDownloadManager();
+		server = SdkServer.start();
+		server.reset();
+		for (int i = 0; i < apk.length; i++) {
+			apk[i] = (byte) i;
+		}
+		server.putFile("update.apk", apk);
+	}
+
+	private Intent intent(String mode, DownloadParams params) {
+		return new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class)
+				.putExtra(DownloadActivity.EXTRA_MODE, mode).putExtra("DownloadParams", params);
+	}
+
+	/** The finished download hands the file to install mode through the application. */
+	public static Intent awaitInstall() throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && DownloadActivity.ACTION_INSTALL.equals(next.getStringExtra(DownloadActivity.EXTRA_MODE))) {
+				return next;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no install");
+	}
+
+	@Test
+	public void downloadModeSavesToTheDownloadFolderAndInstallModeOpensTheInstaller() throws Exception {
+		DownloadParams params = new DownloadParams(server.fileUrl("update.apk"), "download-mode", null);
+		DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class,
+				intent(DownloadActivity.ACTION_DOWNLOAD, params)).setup().get();
+		assertTrue(activity.isFinishing());
+		DownloadParams done = (DownloadParams) awaitInstall().getSerializableExtra("DownloadParams");
+		File file = new File(done.fileDir, done.getFilename());
+		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+
+		DownloadActivity installer = Robolectric.buildActivity(DownloadActivity.class,
+				intent(DownloadActivity.ACTION_INSTALL, done)).setup().get();
+		Intent view = shadowOf(installer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(file.getPath(), view.getData().getPath());
+		assertTrue(installer.isFinishing());
+	}
+
+	@Test
+	public void redownloadResumesFromThePartialFile() throws Exception {
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "resume");
+		dir.mkdirs();
+		new File(dir, "update.apk").delete();
+		FileOutputStream partial = new FileOutputStream(new File(dir, "update.apk.tmp"));
+		byte[] kept = new byte[12000];
+		partial.write(kept);
+		partial.close();
+		DownloadParams params = new DownloadParams(server.fileUrl("update.apk"), "redownload-mode", dir);
+
+		Robolectric.buildActivity(DownloadActivity.class, intent(DownloadActivity.ACTION_REDOWNLOAD, params)).setup();
+		awaitInstall();
+		// the partial bytes stay and only the rest comes from the server
+		byte[] expected = apk.clone();
+		System.arraycopy(kept, 0, expected, 0, kept.length);
+		assertArrayEquals(expected, Files.readAllBytes(new File(dir, "update.apk").toPath()));
+	}
+}
