@@ -2,7 +2,7 @@
  * Stand-in for the Junhai (chameleon) channel SDK, which no registry serves. init answers 0; sign-in
  * signs in a local account (one uid kept in the app's preferences, a new session id each time) and
  * answers 0 with {uid, session_id}; onLoginRsp accepts the server's verdict when its code is 0 and its
- * uid is the signed-in one; buy answers unpaid (1) unless a test calls setPaid(true), paid is 0; the
+ * uid and token are the signed-in uid and session id; buy answers unpaid (1) unless a test calls setPaid(true), paid is 0; the
  * SDK has no exit UI of its own, so exit answers 26. The ids come from the app's meta-data
  * JH_GAME_ID, JH_GAME_CHANNEL_ID and JH_CHANNEL_ID. Every call is logged under the tag
  * "ChannelInterface"; answers come on the main thread.
@@ -38,6 +38,7 @@ public class ChannelInterface {
 	private static String gameChannelId = "";
 	private static String channelId = "";
 	private static String uid;
+	private static String sessionId;
 	private static boolean verified;
 	private static AccountActionListener accountActionListener;
 
@@ -94,7 +95,8 @@ public class ChannelInterface {
 		JSONObject data = new JSONObject();
 		try {
 			data.put("uid", uid);
-			data.put("session_id", UUID.randomUUID().toString());
+			sessionId = UUID.randomUUID().toString();
+			data.put("session_id", sessionId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -102,12 +104,13 @@ public class ChannelInterface {
 		answer(cb, 0, data);
 	}
 
-	/** Takes the login verdict the game's server gave; false when it does not belong to the signed-in uid. */
+	/** Takes the login verdict the game's server gave; false when it is not for the signed-in session. */
 	public static boolean onLoginRsp(String rsp) {
 		try {
 			JSONObject json = new JSONObject(rsp);
 			JSONObject loginInfo = json.getJSONObject("loginInfo");
-			verified = json.getInt("code") == 0 && uid != null && uid.equals(loginInfo.getString("uid"));
+			verified = json.getInt("code") == 0 && uid != null && uid.equals(loginInfo.getString("uid"))
+					&& sessionId.equals(loginInfo.getString("token"));
 		} catch (JSONException e) {
 			verified = false;
 		}

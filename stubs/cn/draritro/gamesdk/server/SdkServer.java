@@ -443,6 +443,11 @@ public class SdkServer {
         String timestamp = "" + System.currentTimeMillis() / 1000;
         JSONObject extResp = ext == null ? new JSONObject() : new JSONObject(ext.toString());
         extResp.put("uid", channelUid);
+        if (ext != null && ext.has("session_id")) {
+            // a Junhai login: its SDK's own check of the session rides along
+            extResp.put("user_id", channelUid).put("access_token", ext.optString("session_id"))
+                    .put("jh_sign", md5(channelUid + ext.optString("session_id")));
+        }
         JSONObject data = new JSONObject()
                 .put("user_id", userId)
                 .put("cp_user_id", user.getString("cp_user_id"))

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Jinli (Gionee) game SDK, which no registry serves. Sign-in signs in a local
- * account (one user id kept in the app's preferences, a new token each time); the quit dialog asks
+ * account (one user id kept in the app's preferences, a new token each time) once init (from the
+ * Application) has run, and answers onError before that; the quit dialog asks
  * the player. Calls are logged under the tag "GamePlatform"; answers come on the main thread.
  */
 package com.gionee.gamesdk.floatwindow;
@@ -22,6 +23,7 @@ import java.util.UUID;
 
 public class GamePlatform {
 	private static final String TAG = "GamePlatform";
+	private static String appKey;
 
 	public interface LoginListener {
 		void onSuccess(AccountInfo info);
@@ -31,8 +33,9 @@ public class GamePlatform {
 		void onCancel();
 	}
 
-	public static void init(Application application, String appKey) {
-		Log.i(TAG, "init " + appKey);
+	public static void init(Application application, String key) {
+		appKey = key;
+		Log.i(TAG, "init " + key);
 	}
 
 	public static void requestFloatWindowsPermission(Activity activity) {
@@ -44,6 +47,16 @@ public class GamePlatform {
 	}
 
 	public static void loginAccount(Activity activity, boolean autoLogin, final LoginListener listener) {
+		if (appKey == null) {
+			Log.i(TAG, "login before init");
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onError("GamePlatform.init has not run");
+				}
+			});
+			return;
+		}
 		SharedPreferences sp = activity.getSharedPreferences("gionee_local_account", Context.MODE_PRIVATE);
 		String userId = sp.getString("user_id", null);
 		if (userId == null) {

@@ -15,6 +15,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -185,5 +187,27 @@ public class SDKBridgeTest {
 		assertEquals("onSDKLogoutSuccess(nodata)", awaitLua("onSDKLogoutSuccess"));
 		assertNull(luaCall("onSDKLoginSuccessNew"));
 		assertEquals("账号已封禁", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void copyBindPhoneAgeAndInitFailCallsAnswerTheScripts() throws Exception {
+		startGame(CommonInterfaceImplKKK.HUAWEI);
+		SDKBridge.doLogin();
+		login(null);
+
+		SDKBridge.doCopy("gift-2026");
+		SdkTestEnv.idleFor(100);
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("gift-2026", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		// the server's user has no phone bound and is not verified yet
+		SDKBridge.checkBindPhone();
+		assertEquals("onSuccessVerifyPhone(0)", awaitLua("onSuccessVerifyPhone"));
+		assertEquals(0, SDKBridge.doCheckIsRealName());
+		assertEquals(0, SDKBridge.doGetUserAge());
+
+		SDKBridge.finishGameOnInitFail();
+		SdkTestEnv.idleFor(100);
+		assertTrue(activity.isFinishing());
 	}
 }

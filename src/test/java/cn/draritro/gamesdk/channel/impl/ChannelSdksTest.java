@@ -2,43 +2,31 @@ package cn.draritro.gamesdk.channel.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.os.Looper;
 
 import cn.draritro.gamesdk.KKKGameSdk;
-import cn.draritro.gamesdk.base.entity.CommonBackLoginInfo;
+import cn.draritro.gamesdk.SdkTestEnv;
 import cn.draritro.gamesdk.base.entity.KKKGameChargeInfo;
 import cn.draritro.gamesdk.base.entity.KKKGameInitInfo;
 import cn.draritro.gamesdk.base.entity.KKKGameRoleData;
-import cn.draritro.gamesdk.base.inter.KKKGameCallBack;
 import cn.draritro.gamesdk.channel.CommonInterfaceImplKKK;
-import cn.draritro.gamesdk.fuse.ReflectInvoker;
-import cn.draritro.gamesdk.fuse.http.HostFuse;
-import cn.draritro.gamesdk.server.SdkServer;
 
 import com.daqin.game.sdk.DaQinSdkManager;
 import com.downjoy.Downjoy;
 import com.gionee.gamesdk.floatwindow.GamePayManager;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -48,94 +36,54 @@ import prj.chameleon.channelapi.ChannelInterface;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSdksTest {
 
-	private static final String CHANNEL_ID = "3KWAN_Platform_ChanleId";
-	private final List<String> heard = new ArrayList<>();
-	private SdkServer server;
-	private Application app;
+	private final SdkTestEnv.Recorder game = new SdkTestEnv.Recorder();
 	private Activity activity;
 	private KKKGameSdk sdk;
-	private int defaultId;
-
-	@Before
-	public void setUp() {
-		server = SdkServer.start();
-		server.reset();
-		HostFuse.setBaseHost(server.baseUrl());
-		app = RuntimeEnvironment.getApplication();
-		defaultId = metaData().getInt(CHANNEL_ID);
-		ShadowLog.clear();
-	}
 
 	@After
 	public void tearDown() throws Exception {
-		metaData().putInt(CHANNEL_ID, defaultId);
 		Downjoy.setPaid(false);
 		GamePayManager.setPaid(false);
 		ChannelInterface.setPaid(false);
 		DaQinSdkManager.setPaid(false);
-		forget();
+		SdkTestEnv.meta("3KWAN_Platform_ChanleId", "8");
+		SdkTestEnv.reset();
 	}
 
-	private Bundle metaData() {
-		return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-	}
-
-	/** Lets the next KKKGameSdk build its manager and channel anew, as a fresh start of the game. */
-	private static void forget() throws Exception {
-		for (Class<?> c : new Class<?>[]{KKKGameSdk.class, ReflectInvoker.class}) {
-			Field f = c.getDeclaredField(c == KKKGameSdk.class ? "instance" : "manager");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		CommonBackLoginInfo.getInstance().reset();
-	}
-
-	/** Starts the game on the channel with this id: application hooks, init, then login. */
+	/** Starts the game on the channel with this id (application hooks, init), then logs in. */
 	private void startAndLogin(int channelId) throws Exception {
-		metaData().putInt(CHANNEL_ID, channelId);
-		forget();
+		ShadowLog.clear();
+		activity = SdkTestEnv.start(String.valueOf(channelId));
 		sdk = KKKGameSdk.getInstance();
-		sdk.initApplication(app);
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		KKKGameInitInfo info = new KKKGameInitInfo();
 		info.setLocation(4);
 		info.setRate(10);
 		info.setProductName("金币");
-		sdk.init(activity, info, new KKKGameCallBack() {
-			public void initOnFinish(int code, String msg) { hear("init " + code); }
-			public void loginOnFinish(int code, String msg) { hear("login " + code); }
-			public void reloginOnFinish(int code, String msg) { hear("relogin " + code); }
-			public void logoutOnFinish(int code, String msg) { hear("logout " + code); }
-			public void chargeOnFinish(int code, String msg) { hear("charge " + code); }
-			public void exitViewOnFinish(int code, String msg) { hear("exit " + code); }
-			public void extendFunctionOnFinish(String func, String result) { }
-		});
-		await("init 0");
+		sdk.init(activity, info, game);
+		await("init(0,");
 		sdk.login(activity);
-		await("login 0");
-		synchronized (heard) {
-			heard.clear();
-		}
+		await("login(0,");
+		game.calls.clear();
 	}
 
-	private void hear(String what) {
-		synchronized (heard) {
-			heard.add(what);
-		}
-	}
-
-	/** Waits (bounded) until the game heard this, idling the main looper; takes it off the list. */
-	private void await(String what) throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			synchronized (heard) {
-				if (heard.remove(what)) {
-					return;
+	/** Waits (bounded) until the game heard a result starting so; takes it off the list. */
+	private void await(final String prefix) throws Exception {
+		final boolean[] found = new boolean[1];
+		SdkTestEnv.await(new SdkTestEnv.Until() {
+			@Override
+			public boolean done() {
+				synchronized (game.calls) {
+					for (String call : game.calls) {
+						if (call.startsWith(prefix)) {
+							found[0] = game.calls.remove(call);
+							return true;
+						}
+					}
 				}
+				return false;
 			}
-			Thread.sleep(20);
-		}
-		fail("the game did not hear \"" + what + "\", only " + heard);
+		});
+		assertTrue("the game did not hear " + prefix + ", only " + game.calls, found[0]);
 	}
 
 	private static String log(String tag) {
@@ -147,11 +95,11 @@ public class ChannelSdksTest {
 	}
 
 	private JSONObject lastLoginExt() throws Exception {
-		List<JSONObject> logins = server.requestsTo("/fuse/user/login");
+		List<JSONObject> logins = SdkTestEnv.server.requestsTo("/fuse/user/login");
 		return logins.get(logins.size() - 1).getJSONObject("ext_channel");
 	}
 
-	private void pay(String heardCode) throws InterruptedException {
+	private void pay(String heardCode) throws Exception {
 		KKKGameChargeInfo c = new KKKGameChargeInfo();
 		c.setAmount(600);
 		c.setRate(10);
@@ -168,7 +116,7 @@ public class ChannelSdksTest {
 		c.setCallbackURL("http://127.0.0.1/cb");
 		c.setCallBackInfo("cp-1");
 		sdk.charge(activity, c);
-		await("charge " + heardCode);
+		await("charge(" + heardCode + ",");
 	}
 
 	private void reportRoles() {
@@ -189,14 +137,14 @@ public class ChannelSdksTest {
 	}
 
 	/** Presses a button of the exit dialog the SDK (or the adapter) showed. */
-	private void exitDialog(int button, String heardCode) throws InterruptedException {
+	private void exitDialog(int button, String heardCode) throws Exception {
 		assertTrue(sdk.hasExitView(activity));
 		sdk.showExitView(activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(button).performClick();
 		if (heardCode != null) {
-			await("exit " + heardCode);
+			await("exit(" + heardCode + ",");
 		}
 	}
 
@@ -214,7 +162,7 @@ public class ChannelSdksTest {
 
 		// The order comes from getOrderId: its ext and cpSign reach the payment; 600 cents are 6 yuan.
 		pay("-2");
-		String order = server.latestOrderId();
+		String order = SdkTestEnv.server.latestOrderId();
 		assertTrue(log("Downjoy").contains("pay " + order + " money=6.0"));
 		assertTrue(log("Downjoy").matches("(?s).*ext=" + order + " cpSign=[0-9a-f]{32} .*"));
 		Downjoy.setPaid(true);
@@ -224,9 +172,9 @@ public class ChannelSdksTest {
 		exitDialog(DialogInterface.BUTTON_POSITIVE, "0");
 
 		Downjoy.userLogout();
-		await("relogin 0");
+		await("relogin(0,");
 		sdk.reLogin(activity);
-		await("login 0");
+		await("login(0,");
 	}
 
 	@Test
@@ -240,9 +188,9 @@ public class ChannelSdksTest {
 
 		// The order comes from getOrderId: channel_result goes to the payment, its out_order_no is the order.
 		pay("-2");
-		String order = server.latestOrderId();
+		String order = SdkTestEnv.server.latestOrderId();
 		assertTrue(log("GamePlatform").contains("\"out_order_no\":\"" + order + "\""));
-		JSONObject asked = server.requestsTo("/fuse/order/create").get(0).getJSONObject("ext_channel");
+		JSONObject asked = SdkTestEnv.server.requestsTo("/fuse/order/create").get(0).getJSONObject("ext_channel");
 		assertEquals("local-app-key", asked.getString("api_key"));
 		GamePayManager.setPaid(true);
 		pay("0");
@@ -251,7 +199,7 @@ public class ChannelSdksTest {
 		exitDialog(DialogInterface.BUTTON_POSITIVE, "0");
 
 		sdk.reLogin(activity);
-		await("login 0");
+		await("login(0,");
 		assertTrue(log("GamePlatform").contains("auto=false"));
 	}
 
@@ -271,21 +219,19 @@ public class ChannelSdksTest {
 		assertTrue(roles.contains("uploadUserData action=1") && roles.contains("uploadUserData action=3"));
 
 		pay("-2");
-		assertTrue(log("ChannelInterface").contains("buy order=" + server.latestOrderId() + " money=600"));
+		assertTrue(log("ChannelInterface").contains("buy order=" + SdkTestEnv.server.latestOrderId() + " money=600"));
 		ChannelInterface.setPaid(true);
 		pay("0");
 
 		// The SDK has no exit UI (26): the adapter asks itself; "继续游戏" tells the game nothing.
 		exitDialog(DialogInterface.BUTTON_POSITIVE, null);
 		exitDialog(DialogInterface.BUTTON_NEGATIVE, "0");
-		synchronized (heard) {
-			assertTrue(heard.toString(), heard.isEmpty());
-		}
+		assertTrue(game.calls.toString(), game.calls.isEmpty());
 
 		ChannelInterface.userLogout();
-		await("relogin 0");
+		await("relogin(0,");
 		sdk.reLogin(activity);
-		await("login 0");
+		await("login(0,");
 	}
 
 	@Test
@@ -311,8 +257,8 @@ public class ChannelSdksTest {
 		exitDialog(DialogInterface.BUTTON_POSITIVE, "0");
 
 		DaQinSdkManager.userLogout();
-		await("relogin 0");
+		await("relogin(0,");
 		sdk.reLogin(activity);
-		await("login 0");
+		await("login(0,");
 	}
 }
