@@ -16,7 +16,6 @@ public class KKKGameChargeInfo implements Cloneable {
 	private int rate;
 	private String productName;
 	private String productId;
-	private String productIdCp;
 	private String des;
 	private String callBackInfo;
 	private String callBackInfoCP;
@@ -116,12 +115,9 @@ public class KKKGameChargeInfo implements Cloneable {
 		this.productId = productId;
 	}
 
+	/** The game's own product id, as the SDK's server gets it. */
 	public String getProductIdCp() {
-		return productIdCp;
-	}
-
-	public void setProductIdCp(String productIdCp) {
-		this.productIdCp = productIdCp;
+		return productId;
 	}
 
 	public String getDes() {

@@ -100,7 +100,7 @@ public class RequestApiTest {
         KKKGameChargeInfo charge = new KKKGameChargeInfo();
         charge.setUid(user.getString("user_id"));
         charge.setAmount(600);
-        charge.setProductIdCp("gem_60");
+        charge.setProductId("gem_60");
         AtomicReference<ResultInfo> order = new AtomicReference<>();
         RequestApi.createOrder(context, charge, null, into(order));
         JSONObject orderData = new JSONObject(await(order).data).getJSONObject("data");
