@@ -41,7 +41,6 @@ public class StartExample {
 	public void start() throws Exception {
 		SdkServer server = SdkServer.start();
 		HostFuse.setBaseHost(server.baseUrl());
-		System.out.println("SDK server stand-in at " + server.baseUrl());
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 
