@@ -5,7 +5,8 @@
  * RSA-encrypted with the public key in RsaTools), holds the private half of that project key pair, and
  * answers {code,msg,data:{d,ts}} from what it was sent and what it holds: users, orders (unpaid unless a
  * test marks one paid), role reports, tracked events, uploaded logs; it also serves files for downloads.
- * Tests: SdkServer.start(), HostFuse.setBaseHost(server.baseUrl()), server.reset(). See /work/notes/http.md.
+ * Tests: SdkServer.start(), HostFuse.setBaseHost(server.baseUrl()), server.reset(); the public fields hold
+ * what it was sent, markPaid(orderId) marks an order paid.
  */
 package cn.draritro.gamesdk.server;
 
@@ -44,6 +45,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -305,6 +308,13 @@ public class SdkServer {
             return;
         }
         if (path.equals("/fuse/log/upload")) {
+            // multipart: the request body rides encrypted in its p/ts fields beside the log file
+            try {
+                new JSONObject(aes(Cipher.DECRYPT_MODE, rsaDecrypt(multipartField(body, "ts")), multipartField(body, "p")));
+            } catch (Exception e) {
+                answer(exchange, false, 1000, "请求参数错误", null);
+                return;
+            }
             uploadedLogs.add(body);
             answer(exchange, encrypted, 0, "ok", new JSONObject());
             return;
@@ -471,7 +481,6 @@ public class SdkServer {
     private Object[] onlineTime(JSONObject req) throws JSONException {
         JSONObject user = user(req);
         if (user == null) return unauthorized();
-        roleReports.add(req);
         int online = user.getInt("online_seconds") + req.optInt("interval_time");
         user.put("online_seconds", online);
         boolean verified = user.getInt("real_name_status") == 1;
@@ -621,7 +630,8 @@ public class SdkServer {
         Calendar now = Calendar.getInstance();
         if (birth.after(now)) return -1;
         int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-        if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) age--;
+        if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH) || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) age--;
         return age;
     }
 
@@ -701,6 +711,11 @@ public class SdkServer {
     }
 
     /** Form fields; a value that is still URL-encoded after the form's own decoding is decoded once more. */
+    private static String multipartField(String body, String name) {
+        Matcher m = Pattern.compile("name=\"" + name + "\"\r\n\r\n([^\r]*)\r\n").matcher(body);
+        return m.find() ? m.group(1) : null;
+    }
+
     private static Map<String, String> parseForm(String body) throws IOException {
         Map<String, String> form = new HashMap<>();
         for (String pair : body.split("&")) {

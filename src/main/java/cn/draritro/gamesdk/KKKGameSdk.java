@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.os.Build;
-import android.support.v4.content.ContextCompat;
 
 import cn.draritro.gamesdk.api.KKKCallback;
 import cn.draritro.gamesdk.api.PermissionCallBack;
@@ -19,6 +17,7 @@ import cn.draritro.gamesdk.base.entity.KKKGameRoleData;
 import cn.draritro.gamesdk.base.inter.KKKGameCallBack;
 import cn.draritro.gamesdk.base.util.Config;
 import cn.draritro.gamesdk.fuse.CommonSdkMangerImpl;
+import cn.draritro.tools.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,11 +156,9 @@ public class KKKGameSdk {
 	 */
 	public void checkPermission(Activity activity, String[] permissions, PermissionCallBack callBack) {
 		List<String> missing = new ArrayList<String>();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			for (String permission : permissions) {
-				if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-					missing.add(permission);
-				}
+		for (String permission : permissions) {
+			if (!FileUtils.hasPermission(activity, permission)) {
+				missing.add(permission);
 			}
 		}
 		if (missing.isEmpty()) {

@@ -38,7 +38,7 @@ public class AesUtil {
         }
     }
 
-    private static Cipher cipher(int mode, String key) throws Exception {
+    public static Cipher cipher(int mode, String key) throws Exception {
         byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(mode, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(keyBytes));

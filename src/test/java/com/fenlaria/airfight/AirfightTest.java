@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import cn.draritro.gamesdk.SdkTestEnv;
 import cn.draritro.gamesdk.fuse.http.HostFuse;
 import cn.draritro.gamesdk.server.SdkServer;
 
@@ -27,6 +28,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,11 @@ import org.robolectric.shadows.ShadowPowerManager;
 public class AirfightTest {
 
 	private SdkServer server;
+
+	@After
+	public void tearDown() throws Exception {
+		SdkTestEnv.reset();
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -76,7 +83,7 @@ public class AirfightTest {
 	}
 
 	@Test
-	public void airfightShowsSplashHoldsWakeLockAndSendsBackKeyToLua() {
+	public void airfightShowsSplashStartsTheSdkHoldsWakeLockAndSendsBackKeyToLua() throws Exception {
 		ActivityController<Airfight> controller = Robolectric.buildActivity(Airfight.class).setup();
 		Airfight activity = controller.get();
 		Dialog splash = dialogWith(R.id.wel);
@@ -86,6 +93,13 @@ public class AirfightTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(splash.isShowing());
+		// SDKBridge.onCreate started the SDK: its init reaches the server
+		assertTrue(SdkTestEnv.await(new SdkTestEnv.Until() {
+			@Override
+			public boolean done() {
+				return !server.requestsTo("/fuse/init").isEmpty();
+			}
+		}));
 
 		Cocos2dxLuaJavaBridge.CALLS.clear();
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

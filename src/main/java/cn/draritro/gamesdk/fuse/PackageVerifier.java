@@ -37,7 +37,9 @@ public class PackageVerifier {
 		RequestApi.securityCheck(context, actionId, apkSign, apkFingerprint, new IRequestCallback() {
 			@Override
 			public void onResponse(ResultInfo resultInfo) {
-				if (resultInfo == null || resultInfo.code == -1) {
+				// No answer (VolleyHttp's network error carries its error info as JSON) gives no
+				// verdict; an answer that cannot be read fails like a refusal.
+				if (resultInfo == null || (resultInfo.code == -1 && resultInfo.msg != null && resultInfo.msg.startsWith("{"))) {
 					Logger.d(LogMode.INIT, "security check got no answer");
 					return;
 				}

@@ -118,6 +118,10 @@ public class DownloadJob {
                 offset = 0;
                 totalSize = conn.getContentLength();
             } else {
+                if (code == 416) {
+                    // the kept part is not part of the file (any more): the next start begins anew
+                    tmp.delete();
+                }
                 throw new java.io.IOException("HTTP " + code);
             }
             downloadedSize = offset;

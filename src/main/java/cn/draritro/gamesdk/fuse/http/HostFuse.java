@@ -1,7 +1,5 @@
 package cn.draritro.gamesdk.fuse.http;
 
-import cn.draritro.gamesdk.base.util.Host;
-
 /**
  * The SDK server's URLs. The base host is a setting: the defaults below are placeholders, and
  * setBaseHost points every default at one host (tests and the start: the server stand-in on
@@ -62,21 +60,8 @@ public class HostFuse {
      * answers, then the fuse URLs.
      */
     public static void initHostUrls() {
-        switch (Host.ipModel) {
-            case 1:
-                FUSE_HOST = DEFAULT_DEMO_HOST;
-                break;
-            case 2:
-            case 5:
-                FUSE_HOST = DEFAULT_TEST_HOST;
-                break;
-            case 4:
-                FUSE_HOST = DEFAULT_MAJIA_HOST;
-                break;
-            default:
-                FUSE_HOST = DEFAULT_ONLINE_HOST;
-                break;
-        }
+        FUSE_HOST = DEFAULT_ONLINE_HOST;
+        RequestApi.applyDefaultHost();
         BASIC_URL_HOST = FUSE_HOST + "/fuse/host/list";
         BASIC_URL_DOWNTIME = FUSE_HOST + "/fuse/downtime";
         initFuseUrls();

@@ -387,7 +387,7 @@ public class RequestApi extends RequestBase {
         VolleyHttp.postJson(context, HostFuse.BASIC_URL_VIVO_GET_ONLINE_VERSION, ext, callback);
     }
 
-    private static void applyDefaultHost() {
+    static void applyDefaultHost() {
         switch (Host.ipModel) {
             case 3:
                 HostFuse.FUSE_HOST = HostFuse.DEFAULT_ONLINE_HOST;

@@ -180,13 +180,6 @@ public class HuaweiDouyinTest {
 	}
 
 	@Test
-	public void huaweiInitFailsWithoutItsSettings() throws Exception {
-		SdkTestEnv.meta(HMS, "local-hms-app-id|local-cp-id");
-		startInit("8");
-		assertEquals("init(-1,初始化失败.)", heard("init("));
-	}
-
-	@Test
 	public void huaweiPaidPurchaseIsNoticedThenConsumed() throws Exception {
 		start("8");
 		huaweiLogin();

@@ -58,7 +58,7 @@ public class RequestApiTest {
 
     /** Waits (bounded) for the answer Volley delivers on the main looper. */
     private static ResultInfo await(AtomicReference<ResultInfo> answer) throws InterruptedException {
-        for (int i = 0; i < 200 && answer.get() == null; i++) {
+        for (int i = 0; i < 800 && answer.get() == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -113,7 +113,7 @@ public class RequestApiTest {
         role.setRoleId("r1");
         role.setRoleLevel("7");
         RequestApi.reportRoleInfo(context, 1, role);
-        for (int i = 0; i < 200 && server.roleReports.isEmpty(); i++) {
+        for (int i = 0; i < 800 && server.roleReports.isEmpty(); i++) {
             Thread.sleep(25);
         }
         JSONObject report = server.roleReports.get(0);

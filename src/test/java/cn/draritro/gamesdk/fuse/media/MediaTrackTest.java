@@ -22,6 +22,7 @@ import cn.draritro.gamesdk.base.entity.KKKGameRoleData;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -117,8 +118,16 @@ public class MediaTrackTest {
 		sdk.charge(activity, charge);
 		assertTrue(awaitEvent("order"));
 		String orderId = server.latestOrderId();
-		assertEquals(Arrays.asList("active", "register", "login", "role_create", "role_login", "order"), events());
-		JSONObject order = server.mediaReports.get(server.mediaReports.size() - 1).getJSONObject("ext");
+		// each event once; Volley's threads may deliver them in any order
+		List<String> sent = events();
+		Collections.sort(sent);
+		assertEquals(Arrays.asList("active", "login", "order", "register", "role_create", "role_login"), sent);
+		JSONObject order = null;
+		for (JSONObject report : server.mediaReports) {
+			if (report.optString("event").equals("order")) {
+				order = report.getJSONObject("ext");
+			}
+		}
 		assertEquals(orderId, order.getString("order_id"));
 		assertEquals("1", server.mediaReports.get(0).getString("plugin_id"));
 

@@ -4,14 +4,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The SDK server's order answer: the order under "data", and what the channel needs for its pay
- * under "ext_channel_resp" (read by the channels themselves). Null when the answer is no JSON.
+ * The SDK server's order answer: the order under "data". Null when the answer is no JSON.
  */
 public class OrderResult {
 
     public OrderData data;
-
-    public JSONObject extChannelResp;
 
     public static OrderResult parse(String json) {
         try {
@@ -25,7 +22,6 @@ public class OrderResult {
                 result.data.notifyUrl = order.optString("notify_url");
                 result.data.productId = order.optString("product_id");
             }
-            result.extChannelResp = obj.optJSONObject("ext_channel_resp");
             return result;
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();

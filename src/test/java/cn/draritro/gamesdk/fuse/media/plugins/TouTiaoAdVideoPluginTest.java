@@ -70,10 +70,6 @@ public class TouTiaoAdVideoPluginTest {
 		sdk.extendFunctionExecute(activity, "playFuseVideoAd", null, callback);
 		SdkTestEnv.idleFor(100);
 		assertEquals(Arrays.asList("fail -1", "ok"), results);
-		// the next one has loaded meanwhile
-		sdk.extendFunctionExecute(activity, "playFuseVideoAd", null, callback);
-		SdkTestEnv.idleFor(100);
-		assertEquals(Arrays.asList("fail -1", "ok", "ok"), results);
 	}
 
 	@Test

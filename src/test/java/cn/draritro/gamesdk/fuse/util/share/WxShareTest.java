@@ -101,9 +101,14 @@ public class WxShareTest {
 		// no WeChat on the device: the player is told, nothing is handed on
 		sdk.extendFunctionExecute(activity, "share", "{\"shareType\":1,\"shareId\":1}", callback);
 		assertTrue(awaitRequests("/fuse/share", 1));
-		SdkTestEnv.idleFor(200);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+		// the share's answer arrives, then its delayed step shows the toast
+		assertTrue(SdkTestEnv.await(new SdkTestEnv.Until() {
+			@Override
+			public boolean done() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return "请先安装微信".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// WeChat on the device
