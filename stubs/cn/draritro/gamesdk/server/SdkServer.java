@@ -4,7 +4,9 @@
  * cn.draritro.gamesdk.fuse.http.HostFuse. It reads the p/ts requests (AES with a random key, the key
  * RSA-encrypted with the public key in RsaTools), holds the private half of that project key pair, and
  * answers {code,msg,data:{d,ts}} from what it was sent and what it holds: users, orders (unpaid unless a
- * test marks one paid), role reports, tracked events, uploaded logs; it also serves files for downloads.
+ * test marks one paid or a Huawei purchase is delivered as purchased), role reports, tracked events,
+ * uploaded logs; it also serves files for downloads. The package security check refuses every package
+ * until a caller sets apkSign to the expected signature.
  * Tests: SdkServer.start(), HostFuse.setBaseHost(server.baseUrl()), server.reset(); the public fields hold
  * what it was sent, markPaid(orderId) marks an order paid.
  */
@@ -170,7 +172,6 @@ public class SdkServer {
         realNameMode = 0;
         guestLimitSeconds = 3600;
         minorLimitSeconds = 5400;
-        apkSign = null;
         hostList = new JSONArray();
         downtime = null;
         try {
@@ -359,7 +360,9 @@ public class SdkServer {
             case "/fuse/user/login":
                 return login(req);
             case "/fuse/role/report": {
-                if (user(req) == null) return unauthorized();
+                if (user(req) == null) {
+                    return unauthorized();
+                }
                 roleReports.add(req);
                 return ok(new JSONObject());
             }
@@ -376,21 +379,28 @@ public class SdkServer {
             case "/fuse/order/notice":
                 return orderNotice(req, findOrderId(req));
             case "/fuse/order/huawei_notice": {
-                String payload = new JSONObject(req.optString("data", "{}")).optString("developerPayload");
+                JSONObject purchase = new JSONObject(req.optString("data", "{}"));
+                String payload = purchase.optString("developerPayload");
                 if (payload.contains("||")) {
                     payload = payload.substring(payload.lastIndexOf("||") + 2);
+                }
+                // the purchase data says whether the player paid (state 0 = purchased)
+                if (orders.containsKey(payload) && purchase.optInt("purchaseState", -1) == 0) {
+                    orders.get(payload).put("paid", true);
                 }
                 return orderNotice(req, payload);
             }
             case "/fuse/order/status": {
                 JSONObject order = orders.get(req.optString("order_id"));
-                if (order == null) return new Object[]{3004, "订单不存在"};
+                if (order == null) {
+                    return new Object[]{3004, "订单不存在"};
+                }
                 return ok(new JSONObject().put("order_id", order.getString("order_id"))
                         .put("amount", order.getString("amount")).put("status", order.optBoolean("paid") ? 1 : 0));
             }
             case "/fuse/security/check": {
                 String sign = apkSign;
-                if (sign != null && !sign.equals(req.optString("apk_sign"))) {
+                if (sign == null || !sign.equals(req.optString("apk_sign"))) {
                     return new Object[]{5001, "包体签名校验失败"};
                 }
                 return ok(new JSONObject().put("check", 1));
@@ -426,6 +436,10 @@ public class SdkServer {
             for (String k : new String[]{"playerId", "open_id", "openid", "uid", "umid", "user_id", "token", "AmigoToken"}) {
                 if (ext.optString(k).length() > 0) {
                     channelUid = ext.optString(k);
+                    if (k.equals("token") && channelUid.contains(".")) {
+                        // a DaQin token names its account before its first "."
+                        channelUid = channelUid.substring(0, channelUid.indexOf('.'));
+                    }
                     break;
                 }
             }
@@ -480,7 +494,9 @@ public class SdkServer {
 
     private Object[] onlineTime(JSONObject req) throws JSONException {
         JSONObject user = user(req);
-        if (user == null) return unauthorized();
+        if (user == null) {
+            return unauthorized();
+        }
         int online = user.getInt("online_seconds") + req.optInt("interval_time");
         user.put("online_seconds", online);
         boolean verified = user.getInt("real_name_status") == 1;
@@ -494,7 +510,9 @@ public class SdkServer {
     }
 
     private Object[] roleInfo(JSONObject req) throws JSONException {
-        if (user(req) == null) return unauthorized();
+        if (user(req) == null) {
+            return unauthorized();
+        }
         synchronized (roleReports) {
             for (JSONObject r : roleReports) {
                 if (r.optString("role_id").equals(req.optString("role_id"))
@@ -508,7 +526,9 @@ public class SdkServer {
     }
 
     private Object[] share(JSONObject req) throws JSONException {
-        if (user(req) == null) return unauthorized();
+        if (user(req) == null) {
+            return unauthorized();
+        }
         String shareId = req.optString("share_id");
         JSONArray out = new JSONArray();
         for (JSONObject s : shares) {
@@ -522,12 +542,18 @@ public class SdkServer {
 
     private Object[] realName(JSONObject req) throws JSONException {
         JSONObject user = user(req);
-        if (user == null) return unauthorized();
+        if (user == null) {
+            return unauthorized();
+        }
         String name = req.optString("real_name").trim();
         String id = req.optString("id_card").trim().toUpperCase(Locale.ROOT);
-        if (name.length() == 0) return new Object[]{4002, "请输入真实姓名"};
+        if (name.length() == 0) {
+            return new Object[]{4002, "请输入真实姓名"};
+        }
         int age = ageOf(id);
-        if (age < 0) return new Object[]{4001, "身份证号码有误"};
+        if (age < 0) {
+            return new Object[]{4001, "身份证号码有误"};
+        }
         synchronized (users) {
             for (JSONObject other : users.values()) {
                 if (other != user && id.equals(other.optString("id_card"))) {
@@ -544,14 +570,18 @@ public class SdkServer {
     }
 
     private Object[] createOrder(JSONObject req) throws Exception {
-        if (user(req) == null) return unauthorized();
+        if (user(req) == null) {
+            return unauthorized();
+        }
         double amount;
         try {
             amount = Double.parseDouble(req.optString("amount", "0"));
         } catch (NumberFormatException e) {
             amount = 0;
         }
-        if (amount <= 0) return new Object[]{3001, "充值金额有误"};
+        if (amount <= 0) {
+            return new Object[]{3001, "充值金额有误"};
+        }
         String orderId = "F" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new Date())
                 + String.format(Locale.ROOT, "%04d", nextOrderId++);
         String amountText = req.optString("amount");
@@ -574,16 +604,22 @@ public class SdkServer {
 
     private Object[] orderNotice(JSONObject req, String orderId) throws JSONException {
         JSONObject order = orderId == null ? null : orders.get(orderId);
-        if (order == null) return new Object[]{3004, "订单不存在"};
+        if (order == null) {
+            return new Object[]{3004, "订单不存在"};
+        }
         order.getJSONArray("notices").put(req);
-        if (!order.optBoolean("paid")) return new Object[]{3005, "订单未支付"};
+        if (!order.optBoolean("paid")) {
+            return new Object[]{3005, "订单未支付"};
+        }
         order.put("delivered", true);
         return ok(new JSONObject().put("order_id", orderId).put("status", 1));
     }
 
     private static String findOrderId(JSONObject req) {
         for (String k : new String[]{"order_id", "out_order_no", "cp_order_id", "orderId"}) {
-            if (req.optString(k).length() > 0) return req.optString(k);
+            if (req.optString(k).length() > 0) {
+                return req.optString(k);
+            }
         }
         return null;
     }
@@ -618,7 +654,9 @@ public class SdkServer {
 
     /** The holder's age, or -1 when the id is no valid 18-digit resident id. */
     private static int ageOf(String id) {
-        if (!id.matches("\\d{17}[\\dX]") || checkDigit(id.substring(0, 17)) != id.charAt(17)) return -1;
+        if (!id.matches("\\d{17}[\\dX]") || checkDigit(id.substring(0, 17)) != id.charAt(17)) {
+            return -1;
+        }
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.ROOT);
         format.setLenient(false);
         Calendar birth = Calendar.getInstance();
@@ -628,7 +666,9 @@ public class SdkServer {
             return -1;
         }
         Calendar now = Calendar.getInstance();
-        if (birth.after(now)) return -1;
+        if (birth.after(now)) {
+            return -1;
+        }
         int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
         if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH) || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
                 && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) age--;
@@ -720,7 +760,9 @@ public class SdkServer {
         Map<String, String> form = new HashMap<>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq <= 0) continue;
+            if (eq <= 0) {
+                continue;
+            }
             String value = URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
             if (value.contains("%")) {
                 value = URLDecoder.decode(value, "UTF-8");

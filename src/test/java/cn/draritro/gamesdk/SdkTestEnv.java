@@ -43,9 +43,7 @@ public class SdkTestEnv {
 	public static SdkServer server;
 
 	public static Cocos2dxActivity start(String channelId) throws Exception {
-		server = SdkServer.start();
-		server.reset();
-		HostFuse.setBaseHost(server.baseUrl());
+		server();
 		reset();
 		Application app = RuntimeEnvironment.getApplication();
 		meta("3KWAN_Platform_ChanleId", channelId);
@@ -54,6 +52,18 @@ public class SdkTestEnv {
 		Cocos2dxActivity activity = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
 		SDKMgr.getInstance().onCreate(activity);
 		return activity;
+	}
+
+	/**
+	 * The SDK server stand-in, fresh, with the SDK pointed at it. It passes the package security check
+	 * (15 s after each init) for the apk_sign the app sends: "", as Robolectric's package has no certificate.
+	 */
+	public static SdkServer server() {
+		server = SdkServer.start();
+		server.reset();
+		server.apkSign = "";
+		HostFuse.setBaseHost(server.baseUrl());
+		return server;
 	}
 
 	/** Drops the SDK's singletons (game shell's SDKManager, KKKGameSdk, the channel manager, the user). */

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import cn.draritro.gamesdk.SdkTestEnv;
-import cn.draritro.gamesdk.fuse.http.HostFuse;
 import cn.draritro.gamesdk.server.SdkServer;
 
 import com.fenlaria.plane.sdkmgr.SDKMgr;
@@ -52,9 +51,7 @@ public class AirfightTest {
 	@Before
 	public void setUp() throws Exception {
 		DownloadActivityTest.forgetDownloadManager();
-		server = SdkServer.start();
-		HostFuse.setBaseHost(server.baseUrl());
-		server.reset();
+		server = SdkTestEnv.server();
 		Cocos2dxLuaJavaBridge.CALLS.clear();
 	}
 

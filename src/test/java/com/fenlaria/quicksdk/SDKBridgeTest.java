@@ -138,8 +138,7 @@ public class SDKBridgeTest {
 		assertNull(luaCall("onSDKPayDone"));
 		assertFalse(order.optBoolean("paid"));
 
-		// paid (the test's own call) and delivered by the server: the game hears it
-		server.markPaid(server.latestOrderId());
+		// paid at the store (the test's own call): the server delivers it from the purchase, the game hears it
 		Iap.setPaid(true);
 		SDKBridge.onActivityResult(activity, 3000, Activity.RESULT_OK, payScreen.intent);
 		assertEquals("onSDKPayDone(pay done)", awaitLua("onSDKPayDone"));

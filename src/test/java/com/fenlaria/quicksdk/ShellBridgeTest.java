@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import android.os.Looper;
 
-import cn.draritro.gamesdk.fuse.http.HostFuse;
+import cn.draritro.gamesdk.SdkTestEnv;
 import cn.draritro.gamesdk.server.SdkServer;
 
 import com.fenlaria.airfight.Airfight;
@@ -33,9 +33,7 @@ public class ShellBridgeTest {
 
 	@Before
 	public void setUp() {
-		server = SdkServer.start();
-		HostFuse.setBaseHost(server.baseUrl());
-		server.reset();
+		server = SdkTestEnv.server();
 		activity = Robolectric.buildActivity(Airfight.class).setup().get();
 		Cocos2dxLuaJavaBridge.CALLS.clear();
 	}

@@ -15,8 +15,7 @@ import java.security.MessageDigest;
 
 /**
  * 包体安全检测: sends the package's signing certificate (MD5 and SHA-1) to the SDK server's
- * security check. The server's code 0 passes; another code it answers with refuses. When the
- * server cannot be reached (-1) there is no verdict and neither callback runs.
+ * security check. The server's code 0 passes; every other answer, no answer included, refuses.
  */
 public class PackageVerifier {
 
@@ -37,12 +36,6 @@ public class PackageVerifier {
 		RequestApi.securityCheck(context, actionId, apkSign, apkFingerprint, new IRequestCallback() {
 			@Override
 			public void onResponse(ResultInfo resultInfo) {
-				// No answer (VolleyHttp's network error carries its error info as JSON) gives no
-				// verdict; an answer that cannot be read fails like a refusal.
-				if (resultInfo == null || (resultInfo.code == -1 && resultInfo.msg != null && resultInfo.msg.startsWith("{"))) {
-					Logger.d(LogMode.INIT, "security check got no answer");
-					return;
-				}
 				if (resultInfo.code == 0) {
 					callback.onSuccess(resultInfo.data);
 				} else {

@@ -241,6 +241,10 @@ public class ChannelSdksTest {
 		assertEquals("daqin", ext.getString("channel"));
 		assertEquals("1001", ext.getString("game_id"));
 		assertTrue(log("DaQinSdk").contains("showFloatingButton"));
+		// a new sign-in of the same DaQin account (a new token) is the same game user
+		sdk.reLogin(activity);
+		await("login(0,");
+		assertEquals(1, SdkTestEnv.server.users.size());
 
 		reportRoles();
 		String roles = log("DaQinSdk");

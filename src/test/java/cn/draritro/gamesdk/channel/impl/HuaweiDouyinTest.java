@@ -185,11 +185,9 @@ public class HuaweiDouyinTest {
 		huaweiLogin();
 		Iap.setPaid(true);
 		Intent screen = huaweiPurchaseScreen("p60");
-		String orderId = server.latestOrderId();
-		server.markPaid(orderId);
 		sdk.onActivityResult(3000, Activity.RESULT_OK, screen);
 		heard("charge(0,");
-		assertEquals(orderId, noticedPayload(0));
+		assertEquals(server.latestOrderId(), noticedPayload(0));
 		// consumed: the same product can be bought again
 		huaweiPurchaseScreen("p60");
 	}
@@ -199,9 +197,10 @@ public class HuaweiDouyinTest {
 		start("8");
 		huaweiLogin();
 		Iap.setPaid(true);
+		server.refuse(NOTICE, 3005, "订单未支付");
 		Intent screen = huaweiPurchaseScreen("p60");
 		sdk.onActivityResult(3000, Activity.RESULT_OK, screen);
-		assertTrue(awaitRequests(NOTICE, 1)); // the order is unpaid on the server: 3005
+		assertTrue(awaitRequests(NOTICE, 1));
 		SdkTestEnv.idleFor(300);
 		assertFalse(game.calls.toString().contains("charge("));
 
