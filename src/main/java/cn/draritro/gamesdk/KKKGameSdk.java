@@ -126,6 +126,10 @@ public class KKKGameSdk {
 		getManager(activity).openBindPhonePage(activity, callback);
 	}
 
+	public void openRealNamePage(Context context, Integer showCloseBut) {
+		getManager(context).openRealNamePage(context, showCloseBut);
+	}
+
 	public Object extendFunctionExecute(Activity activity, String func, String param) {
 		return getManager(activity).extendFunctionExecute(activity, func, param);
 	}

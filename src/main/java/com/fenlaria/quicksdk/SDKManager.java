@@ -103,6 +103,7 @@ public class SDKManager {
 	}
 	
 	public static void openRealNamePage(){
+		KKKGameSdk.getInstance().openRealNamePage(mContext, 1);
 	}
 	
 	public static void doOpenSmrz(final int smrzType,final String smrzInfo){
@@ -424,6 +425,7 @@ public class SDKManager {
 				}else{
 					mInitSuccess = 2;
 				}				
+				SDKBridge.onInitSDKStateCallBack(mInitSuccess);
 			}
 
 			@Override

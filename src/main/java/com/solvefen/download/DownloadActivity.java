@@ -115,7 +115,7 @@ public final class DownloadActivity extends Activity implements Runnable, Downlo
 					notifyIntent.putExtra(EXTRA_MODE, ACTION_REDOWNLOAD);
 					notifyIntent.putExtra("DownloadParams", downloadParams);
 					notification.tickerText = "下载中断,已下载:" + downloadParams.getRate() + "%...点击续传";
-					PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					notification.contentIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					notificationManager.notify(downloadParams.getNotificationID(), notification);
 					Toast.makeText(this, "网络连接失败,请重试", Toast.LENGTH_SHORT).show();

@@ -19,11 +19,16 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import cn.draritro.gamesdk.SdkTestEnv;
 import cn.draritro.gamesdk.channel.CommonInterfaceImplKKK;
+import cn.draritro.gamesdk.fuse.util.RealNameDialog;
+import cn.draritro.gamesdk.fuse.util.RightEventEditText;
+import cn.draritro.gamesdk.server.SdkServer;
 
 import com.huawei.hms.iap.Iap;
+import com.timeofwar.kkkwan.zzqx.R;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -209,5 +214,28 @@ public class SDKBridgeTest {
 		SDKBridge.finishGameOnInitFail();
 		SdkTestEnv.idleFor(100);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void initStateReachesLuaAsEndInitSDK() throws Exception {
+		startGame(CommonInterfaceImplKKK.HUAWEI);
+		assertEquals("endInitSDK(1)", awaitLua("endInitSDK("));
+	}
+
+	@Test
+	public void openRealNamePageSendsTheVerifiedAgeToLua() throws Exception {
+		startGame(CommonInterfaceImplKKK.HUAWEI);
+		SDKBridge.doLogin();
+		login(null);
+
+		SDKBridge.openRealNamePage();
+		RealNameDialog page = (RealNameDialog) ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.kkk_fuse_iv_header_close).getVisibility());
+		((RightEventEditText) page.findViewById(R.id.kkk_fuse_reet_id_name)).getInputEditText().setText("张三");
+		((RightEventEditText) page.findViewById(R.id.kkk_fuse_reet_id_number)).getInputEditText().setText(SdkServer.makeIdCard("20000101"));
+		page.findViewById(R.id.kkk_fuse_btn_confirm).performClick();
+		String call = awaitLua("onSDKRealNameAuthSuccess(");
+		String age = server.users.values().iterator().next().getString("age");
+		assertEquals("onSDKRealNameAuthSuccess({\"age\":\"" + age + "\"})", call);
 	}
 }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import cn.draritro.gamesdk.server.SdkServer;
@@ -98,5 +102,18 @@ public class DownloadActivityTest {
 		byte[] expected = apk.clone();
 		System.arraycopy(kept, 0, expected, 0, kept.length);
 		assertArrayEquals(expected, Files.readAllBytes(new File(dir, "update.apk").toPath()));
+	}
+
+	@Test
+	public void redownloadWithoutNetworkNotifiesAndTheNoticeResumes() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		DownloadParams params = new DownloadParams(server.fileUrl("update.apk"), "offline", app.getCacheDir());
+
+		Robolectric.buildActivity(DownloadActivity.class, intent(DownloadActivity.ACTION_REDOWNLOAD, params)).setup();
+		Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		Intent resume = shadowOf(notice.contentIntent).getSavedIntent();
+		assertEquals(DownloadActivity.class.getName(), resume.getComponent().getClassName());
+		assertEquals(DownloadActivity.ACTION_REDOWNLOAD, resume.getStringExtra(DownloadActivity.EXTRA_MODE));
 	}
 }

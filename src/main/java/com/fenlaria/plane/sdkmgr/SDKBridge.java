@@ -153,7 +153,7 @@ public class SDKBridge {
 				String line = reader.readLine();
 				while(line != null)
 				{
-					sb.append(line);
+					sb.append(line).append("\n");
 					line = reader.readLine();
 				}
 				reader.close();

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,10 +80,16 @@ public class SDKBridgeTest {
 
 		char[] big = new char[1024 * 1024];
 		Arrays.fill(big, 'x');
+		for (int i = 7; i < big.length; i += 8) {
+			big[i] = '\n';
+		}
 		FileOutputStream out = new FileOutputStream(log);
 		out.write(new String(big).getBytes());
 		out.close();
 		assertEquals(2, SDKBridge.printLogToFile("last"));
 		assertEquals(512 * 1024 + "last\n".length(), log.length());
+		List<String> lines = Files.readAllLines(log.toPath());
+		assertEquals(512 * 1024 / 8 + 1, lines.size());
+		assertEquals("last", lines.get(lines.size() - 1));
 	}
 }
