@@ -38,16 +38,6 @@ public class Downjoy {
 		paid = isPaid;
 	}
 
-	/** A test's own call: the player logs out in the SDK's menu. */
-	public static void userLogout() {
-		Downjoy sdk = getInstance();
-		Log.i(TAG, "logout");
-		sdk.loginInfo = null;
-		if (sdk.logoutListener != null) {
-			sdk.logoutListener.onLogoutSuccess();
-		}
-	}
-
 	public void setInitLocation(int location) {
 		Log.i(TAG, "setInitLocation " + location);
 	}

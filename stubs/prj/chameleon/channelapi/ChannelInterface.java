@@ -47,16 +47,6 @@ public class ChannelInterface {
 		paid = isPaid;
 	}
 
-	/** A test's own call: the player logs out in the SDK's own UI. */
-	public static void userLogout() {
-		Log.i(TAG, "logout by the player");
-		uid = null;
-		verified = false;
-		if (accountActionListener != null) {
-			accountActionListener.onAccountLogout();
-		}
-	}
-
 	public static void init(Activity activity, boolean landscape, final IDispatcherCb cb) {
 		Bundle meta = null;
 		try {

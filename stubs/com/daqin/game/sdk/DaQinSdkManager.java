@@ -46,16 +46,6 @@ public class DaQinSdkManager {
 		paid = isPaid;
 	}
 
-	/** A test's own call: the player logs out in the SDK's menu. */
-	public static void userLogout() {
-		DaQinSdkManager sdk = defaultSDK();
-		Log.i(TAG, "logout " + sdk.uid);
-		sdk.uid = null;
-		if (sdk.logoutListener != null) {
-			sdk.logoutListener.callBack(215, "");
-		}
-	}
-
 	public void initSDK(Activity activity, DaQinSdkSetting setting, DaQinSDKCallBackListener listener)
 			throws DaQinSDKCallbackListenerNullException {
 		check(listener);

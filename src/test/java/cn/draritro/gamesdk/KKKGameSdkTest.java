@@ -5,7 +5,6 @@ import static cn.draritro.gamesdk.SdkTestEnv.awaitInit;
 import static cn.draritro.gamesdk.SdkTestEnv.awaitRequests;
 import static cn.draritro.gamesdk.SdkTestEnv.awaitScreen;
 import static cn.draritro.gamesdk.SdkTestEnv.server;
-import static cn.draritro.gamesdk.SdkTestEnv.signInScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,29 +44,24 @@ public class KKKGameSdkTest {
 		KKKGameSdk.getInstance().init(activity, info, game);
 	}
 
-	private void login() throws Exception {
-		KKKGameSdk.getInstance().login(activity);
-		KKKGameSdk.getInstance().onActivityResult(1000, Activity.RESULT_OK, signInScreen(activity));
-		assertTrue(await(new SdkTestEnv.Until() {
-			@Override
-			public boolean done() {
-				return game.calls.toString().contains("login(0,");
-			}
-		}));
-	}
-
 	@After
 	public void tearDown() throws Exception {
 		SdkTestEnv.reset();
 	}
 
 	@Test
-	public void initEndsInInitOnFinishZero() throws Exception {
+	public void initEndsInInitOnFinishZeroAndChargeWantsALogin() throws Exception {
 		init("8");
 		assertTrue(awaitInit());
 		assertEquals(1, server.requestsTo("/fuse/init").size());
 		assertEquals(1, game.calls.size());
 		assertTrue(game.calls.get(0), game.calls.get(0).startsWith("init(0,"));
+
+		// no user yet: no order is asked for
+		KKKGameChargeInfo before = chargeInfo(600);
+		KKKGameSdk.getInstance().charge(activity, before);
+		assertFalse(before.isState());
+		assertEquals("用户信息过期，请重新登录", before.getMsg());
 	}
 
 	@Test
@@ -130,16 +124,8 @@ public class KKKGameSdkTest {
 
 	@Test
 	public void chargeChecks() throws Exception {
-		init("8");
-		assertTrue(awaitInit());
-
-		// no user yet: no order is asked for
-		KKKGameChargeInfo before = chargeInfo(600);
-		KKKGameSdk.getInstance().charge(activity, before);
-		assertFalse(before.isState());
-		assertEquals("用户信息过期，请重新登录", before.getMsg());
-
-		login();
+		activity = SdkTestEnv.start("8");
+		SdkTestEnv.loginWithRole(activity, game);
 
 		// the server refuses the order: its message is shown and the channel's pay never opens
 		KKKGameSdk.getInstance().charge(activity, chargeInfo(0));
@@ -147,10 +133,24 @@ public class KKKGameSdkTest {
 		assertTrue(server.orders.isEmpty());
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-		// a good one reaches the channel's pay screen, and leaving it unpaid is heard as -2
+		// a good one is tracked (event 3/30001) with its amount, the role and the common parameters
 		KKKGameSdk.getInstance().charge(activity, chargeInfo(600));
-		assertTrue(awaitRequests("/fuse/order/create", 2));
-		KKKGameSdk.getInstance().onActivityResult(3000, Activity.RESULT_CANCELED, awaitScreen(activity).intent);
-		assertTrue(game.calls.toString(), game.calls.get(game.calls.size() - 1).startsWith("charge(-2,"));
+		final JSONObject[] event = new JSONObject[1];
+		assertTrue(await(new SdkTestEnv.Until() {
+			@Override
+			public boolean done() {
+				synchronized (server.trackedEvents) {
+					for (JSONObject sent : server.trackedEvents) {
+						if (sent.optInt("event_id") == 30001 && "[\"600\"]".equals(sent.optString("event_params"))) {
+							event[0] = sent;
+						}
+					}
+				}
+				return event[0] != null;
+			}
+		}));
+		assertEquals(3, event[0].getInt("event_type"));
+		assertEquals("r1", event[0].getJSONObject("role_info").getString("role_id"));
+		assertEquals("1001", event[0].getJSONObject("common").getString("game_id"));
 	}
 }

@@ -1,5 +1,6 @@
 package cn.draritro.gamesdk;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.os.Looper;
 
 import cn.draritro.gamesdk.base.entity.CommonBackLoginInfo;
 import cn.draritro.gamesdk.base.entity.FuseLoginStack;
+import cn.draritro.gamesdk.base.entity.KKKGameInitInfo;
+import cn.draritro.gamesdk.base.entity.KKKGameRoleData;
 import cn.draritro.gamesdk.base.inter.KKKGameCallBack;
 import cn.draritro.gamesdk.fuse.CommonSdkMangerImpl;
 import cn.draritro.gamesdk.fuse.ReflectInvoker;
@@ -194,6 +197,38 @@ public class SdkTestEnv {
 		public void chargeOnFinish(int code, String result) { calls.add("charge(" + code + "," + result + ")"); }
 		public void exitViewOnFinish(int code, String result) { calls.add("exit(" + code + "," + result + ")"); }
 		public void extendFunctionOnFinish(String func, String result) { calls.add(func + "(" + result + ")"); }
+	}
+
+	/**
+	 * The game's usual start on the SDK: init, login through the channel's sign-in screen until the
+	 * game hears loginOnFinish(0), then a role's login; returns that role.
+	 */
+	public static KKKGameRoleData loginWithRole(Activity activity, final Recorder game) throws Exception {
+		KKKGameSdk sdk = KKKGameSdk.getInstance();
+		KKKGameInitInfo info = new KKKGameInitInfo();
+		info.setRate(10);
+		info.setProductName("金币");
+		sdk.init(activity, info, game);
+		assertTrue(awaitInit());
+		sdk.login(activity);
+		sdk.onActivityResult(1000, Activity.RESULT_OK, signInScreen(activity));
+		assertTrue(await(new Until() {
+			@Override
+			public boolean done() {
+				return game.calls.toString().contains("login(0,");
+			}
+		}));
+		KKKGameRoleData role = new KKKGameRoleData();
+		role.setServerId("s1");
+		role.setServerName("one");
+		role.setRoleId("r1");
+		role.setRoleName("hero");
+		role.setRoleLevel("3");
+		role.setVipLevel("0");
+		role.setUserMoney("10");
+		role.setRoleCTime("1700000000");
+		sdk.roleLogin(activity, role);
+		return role;
 	}
 
 	/** Sign-in screen handed back as the channel SDK expects (the Huawei stand-in signs in at once). */

@@ -1,6 +1,5 @@
 package cn.draritro.gamesdk.fuse;
 
-import static cn.draritro.gamesdk.SdkTestEnv.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +14,6 @@ import cn.draritro.gamesdk.KKKGameSdk;
 import cn.draritro.gamesdk.SdkTestEnv;
 import cn.draritro.gamesdk.api.KKKCallback;
 import cn.draritro.gamesdk.base.entity.CommonBackLoginInfo;
-import cn.draritro.gamesdk.base.entity.KKKGameInitInfo;
-import cn.draritro.gamesdk.base.entity.KKKGameRoleData;
 
 import com.timeofwar.kkkwan.zzqx.R;
 
@@ -62,29 +59,8 @@ public class FuseWebActivityTest {
 
 	@Test
 	public void bindPhonePageAnswersTheGame() throws Exception {
-		final SdkTestEnv.Recorder game = new SdkTestEnv.Recorder();
 		activity = SdkTestEnv.start("8");
-		KKKGameInitInfo info = new KKKGameInitInfo();
-		info.setRate(10);
-		info.setProductName("金币");
-		KKKGameSdk.getInstance().init(activity, info, game);
-		assertTrue(SdkTestEnv.awaitInit());
-		KKKGameSdk.getInstance().login(activity);
-		KKKGameSdk.getInstance().onActivityResult(1000, Activity.RESULT_OK, SdkTestEnv.signInScreen(activity));
-		assertTrue(await(new SdkTestEnv.Until() {
-			@Override
-			public boolean done() {
-				return game.calls.toString().contains("login(0,");
-			}
-		}));
-		KKKGameRoleData role = new KKKGameRoleData();
-		role.setServerId("s1");
-		role.setRoleId("r1");
-		role.setRoleLevel("3");
-		role.setUserMoney("0");
-		role.setVipLevel("0");
-		role.setRoleCTime("1700000000");
-		KKKGameSdk.getInstance().roleLogin(activity, role);
+		SdkTestEnv.loginWithRole(activity, new SdkTestEnv.Recorder());
 
 		// closed without binding: the game hears the failure
 		ActivityController<FuseWebActivity> controller = openPage();

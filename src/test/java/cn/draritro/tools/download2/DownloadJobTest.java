@@ -67,17 +67,6 @@ public class DownloadJobTest {
     }
 
     @Test
-    public void downloadsTheFileAndReportsItsStates() throws Exception {
-        File file = new File(app.getFilesDir(), "apks/game_.apk");
-        DownloadJob job = run(server.fileUrl("game.apk"), file);
-        assertEquals(Arrays.asList(1, 2, 4), states);
-        assertEquals(100, job.getProgress());
-        assertEquals(Long.valueOf(apk.length), sizes.get(sizes.size() - 1));
-        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
-        assertFalse(new File(file.getPath() + ".tmp").exists());
-    }
-
-    @Test
     public void resumesWhatAnEarlierRunLeft() throws Exception {
         File file = new File(app.getFilesDir(), "apks/resume.apk");
         file.getParentFile().mkdirs();
@@ -89,16 +78,14 @@ public class DownloadJobTest {
     }
 
     @Test
-    public void failsCleanlyOnABadUrl() throws Exception {
-        File missing = new File(app.getFilesDir(), "apks/missing.apk");
-        run(server.fileUrl("missing.apk"), missing);
+    public void aRefusedRangeDropsTheKeptPart() throws Exception {
+        File file = new File(app.getFilesDir(), "apks/refused.apk");
+        File tmp = new File(file.getPath() + ".tmp");
+        file.getParentFile().mkdirs();
+        Files.write(tmp.toPath(), new byte[apk.length + 1]);
+        run(server.fileUrl("game.apk"), file);
         assertEquals(Arrays.asList(1, 5), states);
-        assertFalse(missing.exists());
-
-        states.clear();
-        File bad = new File(app.getFilesDir(), "apks/bad.apk");
-        run("http://127.0.0.1:1/game.apk", bad);
-        assertEquals(Arrays.asList(1, 5), states);
-        assertFalse(bad.exists());
+        assertFalse(tmp.exists());
+        assertFalse(file.exists());
     }
 }

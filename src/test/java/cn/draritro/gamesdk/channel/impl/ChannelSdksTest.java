@@ -16,10 +16,13 @@ import cn.draritro.gamesdk.base.entity.KKKGameInitInfo;
 import cn.draritro.gamesdk.base.entity.KKKGameRoleData;
 import cn.draritro.gamesdk.channel.CommonInterfaceImplKKK;
 
+import com.daqin.game.sdk.DaQinSDKCallBackListener;
 import com.daqin.game.sdk.DaQinSdkManager;
 import com.downjoy.Downjoy;
+import com.downjoy.LogoutListener;
 import com.gionee.gamesdk.floatwindow.GamePayManager;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import prj.chameleon.channelapi.ChannelInterface;
+import prj.chameleon.channelapi.cbinding.AccountActionListener;
 
 /** The Dangle, Jinli, Junhai and DaQin adapters, each chosen by its id, run through KKKGameSdk as the game calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +140,13 @@ public class ChannelSdksTest {
 		sdk.roleLevelUpdate(activity, r);
 	}
 
+	/** The logout listener the adapter gave the channel SDK, as the SDK holds it (to play a logout in the SDK's own UI). */
+	private static Object logoutListener(Class<?> sdkClass, Object sdk, String field) throws Exception {
+		Field f = sdkClass.getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(sdk);
+	}
+
 	/** Presses a button of the exit dialog the SDK (or the adapter) showed. */
 	private void exitDialog(int button, String heardCode) throws Exception {
 		assertTrue(sdk.hasExitView(activity));
@@ -171,7 +182,7 @@ public class ChannelSdksTest {
 		exitDialog(DialogInterface.BUTTON_NEGATIVE, "-1");
 		exitDialog(DialogInterface.BUTTON_POSITIVE, "0");
 
-		Downjoy.userLogout();
+		((LogoutListener) logoutListener(Downjoy.class, Downjoy.getInstance(), "logoutListener")).onLogoutSuccess();
 		await("relogin(0,");
 		sdk.reLogin(activity);
 		await("login(0,");
@@ -228,7 +239,7 @@ public class ChannelSdksTest {
 		exitDialog(DialogInterface.BUTTON_NEGATIVE, "0");
 		assertTrue(game.calls.toString(), game.calls.isEmpty());
 
-		ChannelInterface.userLogout();
+		((AccountActionListener) logoutListener(ChannelInterface.class, null, "accountActionListener")).onAccountLogout();
 		await("relogin(0,");
 		sdk.reLogin(activity);
 		await("login(0,");
@@ -256,7 +267,8 @@ public class ChannelSdksTest {
 		exitDialog(DialogInterface.BUTTON_NEGATIVE, "-1");
 		exitDialog(DialogInterface.BUTTON_POSITIVE, "0");
 
-		DaQinSdkManager.userLogout();
+		((DaQinSDKCallBackListener) logoutListener(DaQinSdkManager.class, DaQinSdkManager.defaultSDK(), "logoutListener"))
+				.callBack(215, "");
 		await("relogin(0,");
 		sdk.reLogin(activity);
 		await("login(0,");

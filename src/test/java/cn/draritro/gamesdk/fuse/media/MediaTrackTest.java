@@ -1,10 +1,8 @@
 package cn.draritro.gamesdk.fuse.media;
 
 import static cn.draritro.gamesdk.SdkTestEnv.await;
-import static cn.draritro.gamesdk.SdkTestEnv.awaitInit;
 import static cn.draritro.gamesdk.SdkTestEnv.awaitRequests;
 import static cn.draritro.gamesdk.SdkTestEnv.server;
-import static cn.draritro.gamesdk.SdkTestEnv.signInScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +14,6 @@ import android.os.Looper;
 import cn.draritro.gamesdk.KKKGameSdk;
 import cn.draritro.gamesdk.SdkTestEnv;
 import cn.draritro.gamesdk.base.entity.KKKGameChargeInfo;
-import cn.draritro.gamesdk.base.entity.KKKGameInitInfo;
-import cn.draritro.gamesdk.base.entity.KKKGameRoleData;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,30 +71,8 @@ public class MediaTrackTest {
 	public void eventsLeaveAndACachedOrderIsPolledUntilPaid() throws Exception {
 		SdkTestEnv.meta(MediaTrackUtils.MEDIA_PLUGIN_ID, "1");
 		Activity activity = SdkTestEnv.start("8");
-		KKKGameInitInfo info = new KKKGameInitInfo();
-		info.setRate(10);
-		info.setProductName("金币");
 		KKKGameSdk sdk = KKKGameSdk.getInstance();
-		sdk.init(activity, info, game);
-		assertTrue(awaitInit());
-		assertTrue(awaitEvent("active"));
-
-		sdk.login(activity);
-		sdk.onActivityResult(1000, Activity.RESULT_OK, signInScreen(activity));
-		assertTrue(awaitEvent("login"));
-
-		KKKGameRoleData role = new KKKGameRoleData();
-		role.setServerId("s1");
-		role.setServerName("one");
-		role.setRoleId("r1");
-		role.setRoleName("hero");
-		role.setRoleLevel("3");
-		role.setVipLevel("0");
-		role.setUserMoney("10");
-		role.setRoleCTime("1700000000");
-		sdk.roleCreate(activity, role);
-		sdk.roleLogin(activity, role);
-		assertTrue(awaitEvent("role_login"));
+		sdk.roleCreate(activity, SdkTestEnv.loginWithRole(activity, game));
 
 		KKKGameChargeInfo charge = new KKKGameChargeInfo();
 		charge.setAmount(600);
@@ -154,19 +128,7 @@ public class MediaTrackTest {
 	@Test
 	public void trackingOffSendsNothing() throws Exception {
 		Activity activity = SdkTestEnv.start("8");
-		KKKGameInitInfo info = new KKKGameInitInfo();
-		info.setRate(10);
-		info.setProductName("金币");
-		KKKGameSdk.getInstance().init(activity, info, game);
-		assertTrue(awaitInit());
-		KKKGameSdk.getInstance().login(activity);
-		KKKGameSdk.getInstance().onActivityResult(1000, Activity.RESULT_OK, signInScreen(activity));
-		assertTrue(await(new SdkTestEnv.Until() {
-			@Override
-			public boolean done() {
-				return game.calls.toString().contains("login(0,");
-			}
-		}));
+		SdkTestEnv.loginWithRole(activity, game);
 		SdkTestEnv.idleFor(300);
 		assertTrue(server.mediaReports.toString(), server.mediaReports.isEmpty());
 	}

@@ -20,7 +20,6 @@ import cn.draritro.gamesdk.KKKGameSdk;
 import cn.draritro.gamesdk.SdkTestEnv;
 import cn.draritro.gamesdk.base.entity.CommonBackLoginInfo;
 import cn.draritro.gamesdk.base.entity.KKKGameInitInfo;
-import cn.draritro.gamesdk.base.entity.KKKGameRoleData;
 import cn.draritro.gamesdk.base.util.Utils;
 import cn.draritro.gamesdk.fuse.FuseWebActivity;
 
@@ -57,22 +56,6 @@ public class SdkDialogsTest {
 		info.setRate(10);
 		info.setProductName("金币");
 		KKKGameSdk.getInstance().init(activity, info, game);
-	}
-
-	private void login() throws Exception {
-		init();
-		assertTrue(SdkTestEnv.awaitInit());
-		KKKGameSdk.getInstance().login(activity);
-		KKKGameSdk.getInstance().onActivityResult(1000, Activity.RESULT_OK, SdkTestEnv.signInScreen(activity));
-	}
-
-	private boolean awaitLogin() throws Exception {
-		return await(new SdkTestEnv.Until() {
-			@Override
-			public boolean done() {
-				return game.calls.toString().contains("login(0,");
-			}
-		});
 	}
 
 	/** Until a dialog of exactly this class is showing; returns the newest such one. */
@@ -151,7 +134,10 @@ public class SdkDialogsTest {
 	public void realNameRefusesEmptyAndMalformedIdsAndSendsAValidOne() throws Exception {
 		start();
 		server.realNameMode = 2;
-		login();
+		init();
+		assertTrue(SdkTestEnv.awaitInit());
+		KKKGameSdk.getInstance().login(activity);
+		KKKGameSdk.getInstance().onActivityResult(1000, Activity.RESULT_OK, SdkTestEnv.signInScreen(activity));
 		RealNameDialog shown = awaitDialog(RealNameDialog.class);
 		assertEquals("确认", view(shown, R.id.kkk_fuse_btn_confirm).getText().toString());
 
@@ -168,7 +154,12 @@ public class SdkDialogsTest {
 		assertTrue(server.requestsTo("/fuse/user/real_name").isEmpty());
 
 		fillRealName(shown, "张三", "11010519491231002X");
-		assertTrue(awaitLogin());
+		assertTrue(await(new SdkTestEnv.Until() {
+			@Override
+			public boolean done() {
+				return game.calls.toString().contains("login(0,");
+			}
+		}));
 		assertFalse(shown.isShowing());
 		JSONObject sent = server.requestsTo("/fuse/user/real_name").get(0);
 		assertEquals("11010519491231002X", sent.getString("id_card"));
@@ -247,16 +238,7 @@ public class SdkDialogsTest {
 	@Test
 	public void antiAddictionDialogsCountDown() throws Exception {
 		start();
-		login();
-		assertTrue(awaitLogin());
-		KKKGameRoleData role = new KKKGameRoleData();
-		role.setServerId("s1");
-		role.setRoleId("r1");
-		role.setRoleLevel("3");
-		role.setUserMoney("0");
-		role.setVipLevel("0");
-		role.setRoleCTime("1700000000");
-		KKKGameSdk.getInstance().roleLogin(activity, role);
+		SdkTestEnv.loginWithRole(activity, game);
 		// a guest whose time is used up: exit or real-name, with a countdown on "exit"
 		server.guestLimitSeconds = 0;
 		CommonBackLoginInfo.getInstance().addictionInfo_interval = 1;

@@ -1,9 +1,7 @@
 package cn.draritro.gamesdk.fuse.util.share;
 
 import static cn.draritro.gamesdk.SdkTestEnv.await;
-import static cn.draritro.gamesdk.SdkTestEnv.awaitInit;
 import static cn.draritro.gamesdk.SdkTestEnv.awaitRequests;
-import static cn.draritro.gamesdk.SdkTestEnv.signInScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,8 +18,6 @@ import android.view.animation.Animation;
 
 import cn.draritro.gamesdk.KKKGameSdk;
 import cn.draritro.gamesdk.SdkTestEnv;
-import cn.draritro.gamesdk.base.entity.KKKGameInitInfo;
-import cn.draritro.gamesdk.base.entity.KKKGameRoleData;
 import cn.draritro.gamesdk.base.inter.ICallback;
 import cn.draritro.gamesdk.channel.util.FuseWxApiHolder;
 
@@ -55,31 +51,8 @@ public class WxShareTest {
 	public void shareReachesWeChatAndItsAnswerTheGame() throws Exception {
 		SdkTestEnv.meta("3KWAN_WX_AppId", "wx0123456789");
 		Activity activity = SdkTestEnv.start("8");
-		KKKGameInitInfo info = new KKKGameInitInfo();
-		info.setRate(10);
-		info.setProductName("金币");
-		final SdkTestEnv.Recorder game = new SdkTestEnv.Recorder();
 		KKKGameSdk sdk = KKKGameSdk.getInstance();
-		sdk.init(activity, info, game);
-		assertTrue(awaitInit());
-		sdk.login(activity);
-		sdk.onActivityResult(1000, Activity.RESULT_OK, signInScreen(activity));
-		assertTrue(await(new SdkTestEnv.Until() {
-			@Override
-			public boolean done() {
-				return game.calls.toString().contains("login(0,");
-			}
-		}));
-		KKKGameRoleData role = new KKKGameRoleData();
-		role.setServerId("s1");
-		role.setServerName("one");
-		role.setRoleId("r1");
-		role.setRoleName("hero");
-		role.setRoleLevel("3");
-		role.setVipLevel("0");
-		role.setUserMoney("10");
-		role.setRoleCTime("1700000000");
-		sdk.roleLogin(activity, role);
+		SdkTestEnv.loginWithRole(activity, new SdkTestEnv.Recorder());
 
 		ICallback callback = new ICallback() {
 			public void onSuccess(String result) {
