@@ -1,8 +1,9 @@
 /*
  * Stand-in for the DaQin game SDK, which no registry serves. init answers 101; sign-in signs in a
  * local account (one uid kept in the app's preferences, a new token each time that names it, as
- * "uid.nonce") and answers 210 with {uid, token}; payment answers unpaid (224) unless a test calls setPaid(true), paid is 223; the exit
- * dialog asks the player (241 quit, 242 continue); a logout answers 215 to the logout listener.
+ * "uid.nonce") and answers 210 with {uid, token}; payment answers unpaid (224) unless a test calls
+ * setPaid(true), paid is 223; the exit dialog asks the player (241 quit, 242 continue); the logout
+ * listener is kept for the SDK's own logout (215).
  * Calls without a listener throw DaQinSDKCallbackListenerNullException. Every call is logged under
  * the tag "DaQinSdk"; answers come on the main thread.
  */
