@@ -207,6 +207,28 @@ public class SdkTestEnv {
 		public void chargeOnFinish(int code, String result) { calls.add("charge(" + code + "," + result + ")"); }
 		public void exitViewOnFinish(int code, String result) { calls.add("exit(" + code + "," + result + ")"); }
 		public void extendFunctionOnFinish(String func, String result) { calls.add(func + "(" + result + ")"); }
+
+		/** Waits (bounded) until the game heard a result starting so; takes it off the list and returns it. */
+		public String heard(final String prefix) throws Exception {
+			final String[] found = new String[1];
+			await(new Until() {
+				@Override
+				public boolean done() {
+					synchronized (calls) {
+						for (String call : calls) {
+							if (call.startsWith(prefix)) {
+								calls.remove(call);
+								found[0] = call;
+								return true;
+							}
+						}
+					}
+					return false;
+				}
+			});
+			assertTrue("the game did not hear " + prefix + ", only " + calls, found[0] != null);
+			return found[0];
+		}
 	}
 
 	/**

@@ -64,30 +64,10 @@ public class ChannelSdksTest {
 		info.setRate(10);
 		info.setProductName("金币");
 		sdk.init(activity, info, game);
-		await("init(0,");
+		game.heard("init(0,");
 		sdk.login(activity);
-		await("login(0,");
+		game.heard("login(0,");
 		game.calls.clear();
-	}
-
-	/** Waits (bounded) until the game heard a result starting so; takes it off the list. */
-	private void await(final String prefix) throws Exception {
-		final boolean[] found = new boolean[1];
-		SdkTestEnv.await(new SdkTestEnv.Until() {
-			@Override
-			public boolean done() {
-				synchronized (game.calls) {
-					for (String call : game.calls) {
-						if (call.startsWith(prefix)) {
-							found[0] = game.calls.remove(call);
-							return true;
-						}
-					}
-				}
-				return false;
-			}
-		});
-		assertTrue("the game did not hear " + prefix + ", only " + game.calls, found[0]);
 	}
 
 	private static String log(String tag) {
@@ -120,7 +100,7 @@ public class ChannelSdksTest {
 		c.setCallbackURL("http://127.0.0.1/cb");
 		c.setCallBackInfo("cp-1");
 		sdk.charge(activity, c);
-		await("charge(" + heardCode + ",");
+		game.heard("charge(" + heardCode + ",");
 	}
 
 	private void reportRoles() {
@@ -155,7 +135,7 @@ public class ChannelSdksTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(button).performClick();
 		if (heardCode != null) {
-			await("exit(" + heardCode + ",");
+			game.heard("exit(" + heardCode + ",");
 		}
 	}
 
@@ -183,9 +163,9 @@ public class ChannelSdksTest {
 		exitDialog(DialogInterface.BUTTON_POSITIVE, "0");
 
 		((LogoutListener) logoutListener(Downjoy.class, Downjoy.getInstance(), "logoutListener")).onLogoutSuccess();
-		await("relogin(0,");
+		game.heard("relogin(0,");
 		sdk.reLogin(activity);
-		await("login(0,");
+		game.heard("login(0,");
 	}
 
 	@Test
@@ -210,7 +190,7 @@ public class ChannelSdksTest {
 		exitDialog(DialogInterface.BUTTON_POSITIVE, "0");
 
 		sdk.reLogin(activity);
-		await("login(0,");
+		game.heard("login(0,");
 		assertTrue(log("GamePlatform").contains("auto=false"));
 	}
 
@@ -240,9 +220,9 @@ public class ChannelSdksTest {
 		assertTrue(game.calls.toString(), game.calls.isEmpty());
 
 		((AccountActionListener) logoutListener(ChannelInterface.class, null, "accountActionListener")).onAccountLogout();
-		await("relogin(0,");
+		game.heard("relogin(0,");
 		sdk.reLogin(activity);
-		await("login(0,");
+		game.heard("login(0,");
 	}
 
 	@Test
@@ -254,7 +234,7 @@ public class ChannelSdksTest {
 		assertTrue(log("DaQinSdk").contains("showFloatingButton"));
 		// a new sign-in of the same DaQin account (a new token) is the same game user
 		sdk.reLogin(activity);
-		await("login(0,");
+		game.heard("login(0,");
 		assertEquals(1, SdkTestEnv.server.users.size());
 
 		reportRoles();
@@ -273,8 +253,8 @@ public class ChannelSdksTest {
 
 		((DaQinSDKCallBackListener) logoutListener(DaQinSdkManager.class, DaQinSdkManager.defaultSDK(), "logoutListener"))
 				.callBack(215, "");
-		await("relogin(0,");
+		game.heard("relogin(0,");
 		sdk.reLogin(activity);
-		await("login(0,");
+		game.heard("login(0,");
 	}
 }

@@ -57,7 +57,7 @@ public class HuaweiDouyinTest {
 
 	private void start(String channelId) throws Exception {
 		startInit(channelId);
-		heard("init(0,");
+		game.heard("init(0,");
 	}
 
 	private void startInit(String channelId) throws Exception {
@@ -67,28 +67,6 @@ public class HuaweiDouyinTest {
 		info.setRate(10);
 		info.setProductName("金币");
 		sdk.init(activity, info, game);
-	}
-
-	/** Waits (bounded) until the game heard a result starting so; takes it off the list. */
-	private String heard(final String prefix) throws Exception {
-		final String[] found = new String[1];
-		SdkTestEnv.await(new SdkTestEnv.Until() {
-			@Override
-			public boolean done() {
-				synchronized (game.calls) {
-					for (String call : game.calls) {
-						if (call.startsWith(prefix)) {
-							game.calls.remove(call);
-							found[0] = call;
-							return true;
-						}
-					}
-				}
-				return false;
-			}
-		});
-		assertTrue("the game did not hear " + prefix + ", only " + game.calls, found[0] != null);
-		return found[0];
 	}
 
 	private KKKGameChargeInfo charge(String productId) {
@@ -115,7 +93,7 @@ public class HuaweiDouyinTest {
 		sdk.login(activity);
 		Intent signIn = signInScreen(activity);
 		sdk.onActivityResult(1000, Activity.RESULT_OK, signIn);
-		heard("login(0,");
+		game.heard("login(0,");
 		return signIn.getStringExtra("openId");
 	}
 
@@ -168,12 +146,12 @@ public class HuaweiDouyinTest {
 
 		// the store answers unpaid (60000, cancelled): the game hears -2, the server hears nothing
 		sdk.onActivityResult(3000, Activity.RESULT_OK, huaweiPurchaseScreen("p60"));
-		heard("charge(-2,");
+		game.heard("charge(-2,");
 		assertEquals(0, server.requestsTo(NOTICE).size());
 
 		sdk.reLogin(activity);
 		sdk.onActivityResult(1000, Activity.RESULT_OK, signInScreen(activity));
-		heard("login(0,");
+		game.heard("login(0,");
 
 		assertFalse(sdk.hasExitView(activity));
 		assertFalse(sdk.showExitView(activity));
@@ -186,7 +164,7 @@ public class HuaweiDouyinTest {
 		Iap.setPaid(true);
 		Intent screen = huaweiPurchaseScreen("p60");
 		sdk.onActivityResult(3000, Activity.RESULT_OK, screen);
-		heard("charge(0,");
+		game.heard("charge(0,");
 		assertEquals(server.latestOrderId(), noticedPayload(0));
 		// consumed: the same product can be bought again
 		huaweiPurchaseScreen("p60");
@@ -206,7 +184,7 @@ public class HuaweiDouyinTest {
 
 		// while the delivery is retried, a new order is refused and the game hears unpaid
 		sdk.charge(activity, charge("p6"));
-		heard("charge(-2,");
+		game.heard("charge(-2,");
 
 		// the retry timer's first check, 5 s on, sends the purchase again
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -239,19 +217,19 @@ public class HuaweiDouyinTest {
 	public void douyinLoginPaySwitchAndExit() throws Exception {
 		start("160");
 		sdk.login(activity);
-		heard("login(0,");
+		game.heard("login(0,");
 		String openId = lastLoginExt().getString("open_id");
 		assertFalse(openId.isEmpty());
 
 		sdk.charge(activity, charge("p6"));
-		heard("charge(-2,");
+		game.heard("charge(-2,");
 		SsGameApi.setPaid(true);
 		sdk.charge(activity, charge("p6"));
-		heard("charge(0,");
+		game.heard("charge(0,");
 		assertEquals(2, server.requestsTo("/fuse/order/create").size());
 
 		sdk.reLogin(activity);
-		heard("login(0,");
+		game.heard("login(0,");
 		assertEquals(openId, lastLoginExt().getString("open_id"));
 
 		assertFalse(sdk.hasExitView(activity));
