@@ -95,6 +95,8 @@ public class SdkServer {
     public volatile int guestLimitSeconds;
     public volatile int minorLimitSeconds;
     public volatile String apkSign;
+    /** false: files are served whole, whatever Range a request asks for (as a server without range support) */
+    public volatile boolean ranges;
 
     private int nextUserId;
     private int nextOrderId;
@@ -170,6 +172,7 @@ public class SdkServer {
         nextUserId = 100001;
         nextOrderId = 1;
         realNameMode = 0;
+        ranges = true;
         guestLimitSeconds = 3600;
         minorLimitSeconds = 5400;
         hostList = new JSONArray();
@@ -701,7 +704,7 @@ public class SdkServer {
         int from = 0;
         int to = bytes.length - 1;
         String range = exchange.getRequestHeaders().getFirst("Range");
-        boolean partial = range != null && range.startsWith("bytes=");
+        boolean partial = ranges && range != null && range.startsWith("bytes=");
         if (partial) {
             String[] parts = range.substring(6).split("-", -1);
             from = Integer.parseInt(parts[0].trim());

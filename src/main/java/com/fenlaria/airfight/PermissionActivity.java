@@ -86,6 +86,7 @@ public class PermissionActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		welDialog.dismiss();
 		super.onDestroy();
 	}
 

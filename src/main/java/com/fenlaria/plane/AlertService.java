@@ -116,9 +116,8 @@ public class AlertService extends IntentService {
 		intent.putExtra(KEY_TYPE, type);
 		intent.putExtra(KEY_MSG, msg);
 		PendingIntent pi = PendingIntent.getService(context, type, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		// time*1000 is computed as an int before it is added to the long, so a time above 2147483
-		// seconds overflows. Example: time 3600 fires 3,600,000 ms from now.
-		long nextTime = System.currentTimeMillis() + time*1000;
+		// time*1000L is computed as a long. Example: time 3600 fires 3,600,000 ms from now.
+		long nextTime = System.currentTimeMillis() + time*1000L;
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		switch(interval){
 		case 1:

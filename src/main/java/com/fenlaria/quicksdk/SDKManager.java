@@ -149,12 +149,12 @@ public class SDKManager {
 
 	/**
 	 * The callback is stored first so that SDK results arriving later reach it. While init is
-	 * still pending (state 0), the call does nothing and the caller has to try again. The failure
-	 * callback fires only when state is 2 and nFailCount is at least 5.
+	 * still pending (state 0), the call does nothing and the caller has to try again. After init
+	 * failed (state 2), nFailCount counts the calls; the fifth and later fire the failure callback.
 	 */
 	public void doLogin(SDKCallback cb){
 		mCallback = cb;
-		if ((mInitSuccess==2)&&(nFailCount>=5)) {
+		if ((mInitSuccess==2)&&(++nFailCount>=5)) {
 			SDKBridge.onInitFailCallBack();
 		}else{
 			if (mInitSuccess==1) {

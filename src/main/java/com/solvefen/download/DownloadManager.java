@@ -96,7 +96,7 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
 				try {
 					URL urlObj = new URL(url);
 					HttpHost proxy = new HttpHost("10.0.0.172", 80, "http");
-					HttpHost target = new HttpHost(urlObj.getHost(), urlObj.getPort(), "http");
+					HttpHost target = new HttpHost(urlObj.getHost(), urlObj.getPort(), urlObj.getProtocol());
 					String uristr = url.replaceFirst("https://" + urlObj.getHost(), "");
 					HttpGet request = new HttpGet(uristr);
 					// 请求超时
@@ -277,7 +277,7 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
 				downloadParams.setFilename(fileName);
 				if (TextUtils.isEmpty(notifyFileName))
 					notifyFileName = fileName;
-				fileSize = (int) httpResponse.getEntity().getContentLength();
+				fileSize = httpResponse.getEntity().getContentLength();
 
 				if (fileSize <= 0) {
 					completed(null);
@@ -332,7 +332,7 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
 					try {
 						URL urlObj = new URL(realUrl);
 						HttpHost proxy = new HttpHost("10.0.0.172", 80, "http");
-						HttpHost target = new HttpHost(urlObj.getHost(), urlObj.getPort(), "http");
+						HttpHost target = new HttpHost(urlObj.getHost(), urlObj.getPort(), urlObj.getProtocol());
 						String uristr = realUrl.replaceFirst("https://" + urlObj.getHost(), "");
 						HttpGet request = new HttpGet(uristr);
 						request.addHeader("Range", "bytes=" + startPos + "-");
@@ -366,6 +366,10 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
 					return;
 				}
 
+				if (httpResponse.getStatusLine().getStatusCode() != 206) {// 服务器未按 Range 续传,返回整个文件:从头写
+					startPos = 0;
+					oSavedFile.setLength(0);
+				}
 				received = startPos;
 
 				int len;
@@ -378,8 +382,7 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
 				}
 				oSavedFile.close();
 				inputStream.close();
-				moveTo(apkFile, file);// 把临时文件转为正式文件
-				completed(apkFile);
+				completed(moveTo(apkFile, file) ? apkFile : null);// 把临时文件转为正式文件
 				return;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

@@ -222,6 +222,23 @@ public class SDKBridgeTest {
 	}
 
 	@Test
+	public void loginAfterAFailedInitEndsInTheInitFailDialog() throws Exception {
+		// a game id of 0 is no game id: init fails
+		SdkTestEnv.meta("3KWAN_GAMEID", "0");
+		try {
+			activity = SdkTestEnv.start(String.valueOf(CommonInterfaceImplKKK.HUAWEI));
+			SDKBridge.onCreate(activity, null);
+			assertEquals("endInitSDK(2)", awaitLua("endInitSDK("));
+			for (int i = 0; i < 5; i++) {
+				SDKBridge.doLogin();
+			}
+			assertEquals("showSDKInitFailDlg(nodata)", awaitLua("showSDKInitFailDlg"));
+		} finally {
+			SdkTestEnv.meta("3KWAN_GAMEID", "1001");
+		}
+	}
+
+	@Test
 	public void openRealNamePageSendsTheVerifiedAgeToLua() throws Exception {
 		startGame(CommonInterfaceImplKKK.HUAWEI);
 		SDKBridge.doLogin();

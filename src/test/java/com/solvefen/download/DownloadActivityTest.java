@@ -85,23 +85,32 @@ public class DownloadActivityTest {
 		assertTrue(installer.isFinishing());
 	}
 
-	@Test
-	public void redownloadResumesFromThePartialFile() throws Exception {
-		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "resume");
+	/** Redownloads update.apk into dir over a partial temp file of kept bytes; returns what was saved. */
+	private byte[] redownloadOver(File dir, byte[] kept) throws Exception {
 		dir.mkdirs();
 		new File(dir, "update.apk").delete();
 		FileOutputStream partial = new FileOutputStream(new File(dir, "update.apk.tmp"));
-		byte[] kept = new byte[12000];
 		partial.write(kept);
 		partial.close();
 		DownloadParams params = new DownloadParams(server.fileUrl("update.apk"), "redownload-mode", dir);
 
 		Robolectric.buildActivity(DownloadActivity.class, intent(DownloadActivity.ACTION_REDOWNLOAD, params)).setup();
 		awaitInstall();
+		return Files.readAllBytes(new File(dir, "update.apk").toPath());
+	}
+
+	@Test
+	public void redownloadResumesFromThePartialFileOrTakesTheWholeFileWhenTheServerIgnoresTheRange() throws Exception {
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "resume");
+		byte[] kept = new byte[12000];
 		// the partial bytes stay and only the rest comes from the server
 		byte[] expected = apk.clone();
 		System.arraycopy(kept, 0, expected, 0, kept.length);
-		assertArrayEquals(expected, Files.readAllBytes(new File(dir, "update.apk").toPath()));
+		assertArrayEquals(expected, redownloadOver(dir, kept));
+
+		// a server without range support answers the whole file: it replaces the partial bytes
+		server.ranges = false;
+		assertArrayEquals(apk, redownloadOver(dir, kept));
 	}
 
 	@Test
