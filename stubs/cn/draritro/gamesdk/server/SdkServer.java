@@ -95,6 +95,8 @@ public class SdkServer {
     public volatile int guestLimitSeconds;
     public volatile int minorLimitSeconds;
     public volatile String apkSign;
+    /** a field the login answer leaves out (null: none) */
+    public volatile String loginOmits;
 
     private int nextUserId;
     private int nextOrderId;
@@ -172,6 +174,7 @@ public class SdkServer {
         realNameMode = 0;
         guestLimitSeconds = 3600;
         minorLimitSeconds = 5400;
+        loginOmits = null;
         hostList = new JSONArray();
         downtime = null;
         try {
@@ -489,6 +492,7 @@ public class SdkServer {
                 .put("income_anti_limit_cfg", new JSONObject().put("income_limit_tips_switch", verified && age < 18 ? 1 : 0)
                         .put("income_limit_tips", "未成年人充值受限"))
                 .put("addiction_heartbeat", new JSONObject().put("enable", 1).put("interval", 60));
+        data.remove(loginOmits);
         return ok(data);
     }
 

@@ -103,6 +103,17 @@ public class KKKGameSdkTest {
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 	}
 
+	@Test
+	public void loginAnswerWithoutNewSignFailsTheLogin() throws Exception {
+		init("8");
+		assertTrue(awaitInit());
+		server.loginOmits = "new_sign";
+		KKKGameSdk.getInstance().login(activity);
+		KKKGameSdk.getInstance().onActivityResult(1000, Activity.RESULT_OK, SdkTestEnv.signInScreen(activity));
+		String login = game.heard("login(");
+		assertTrue(login, login.startsWith("login(-1,"));
+	}
+
 	private KKKGameChargeInfo chargeInfo(int amount) {
 		KKKGameChargeInfo info = new KKKGameChargeInfo();
 		info.setAmount(amount);

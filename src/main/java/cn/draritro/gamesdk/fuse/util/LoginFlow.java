@@ -364,6 +364,9 @@ public class LoginFlow {
 						GuidStore.saveGuid(activity, commonBackLoginInfo.guid);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// an answer that does not parse is a failed login
+						LoginFlow.noticeLoginFail(activity, gameCallBack, -1);
+						return;
 					}
 
 					if(sdkManager != null){
