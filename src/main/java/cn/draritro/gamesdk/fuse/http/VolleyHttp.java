@@ -242,17 +242,19 @@ public class VolleyHttp {
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonResponse) {
+                ResultInfo resultInfo = new ResultInfo();
                 try{
-                    ResultInfo resultInfo = new ResultInfo();
                     resultInfo.code = jsonResponse.getInt("error");
                     resultInfo.msg = jsonResponse.getString("err_msg");
                     resultInfo.data = jsonResponse.getString("result");
                     Log.d("media_report",  "返回参数:" + resultInfo.toString());
-                    if (callback != null) {
-                        callback.onResponse(resultInfo);
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    resultInfo.msg = "解析数据出错";
+                    resultInfo.code = -1;
+                }
+                if (callback != null) {
+                    callback.onResponse(resultInfo);
                 }
             }
         }, new Response.ErrorListener() {
@@ -329,7 +331,7 @@ public class VolleyHttp {
 
             @Override public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
-                    callback.onResponse(null);
+                    callback.onResponse(buildErrorInfo(error));
                 }
             }
         });

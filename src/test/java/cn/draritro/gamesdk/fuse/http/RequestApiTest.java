@@ -134,6 +134,15 @@ public class RequestApiTest {
     }
 
     @Test
+    public void signedReportAnswerWithoutItsFieldsAnswersMinusOne() throws Exception {
+        server.refuse("/fuse/media/report_signed", 1, "签名错误");
+        AtomicReference<ResultInfo> answer = new AtomicReference<>();
+        VolleyHttp.postSignedJson(context, server.baseUrl() + "/fuse/media/report_signed",
+                new JSONObject().put("event", "active"), into(answer));
+        assertEquals(-1, await(answer).code);
+    }
+
+    @Test
     public void unauthorizedAnswerShowsTheAuthDialogOnce() throws Exception {
         Field shown = VolleyHttp.class.getDeclaredField("authDialogShown");
         shown.setAccessible(true);
@@ -203,15 +212,9 @@ public class RequestApiTest {
         assertEquals(0, result.code);
         assertEquals(4, new File(result.data).length());
 
-        // a failed download answers null
-        final AtomicReference<ResultInfo> missing = new AtomicReference<>();
-        final ResultInfo none = new ResultInfo();
-        VolleyHttp.downloadImage(context, server.fileUrl("none.png"), new IRequestCallback() {
-            @Override
-            public void onResponse(ResultInfo result) {
-                missing.set(result == null ? none : result);
-            }
-        });
-        assertTrue(await(missing) == none);
+        // a failed download answers the error result
+        AtomicReference<ResultInfo> missing = new AtomicReference<>();
+        VolleyHttp.downloadImage(context, server.fileUrl("none.png"), into(missing));
+        assertEquals(-1, await(missing).code);
     }
 }
