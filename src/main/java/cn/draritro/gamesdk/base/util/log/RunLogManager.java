@@ -31,7 +31,7 @@ public class RunLogManager {
         RunLogManager.context = context;
     }
 
-	public static void putLogSdk(String className, LogMode logMode, String content,
+	public synchronized static void putLogSdk(String className, LogMode logMode, String content,
 			String requestLabel) {
 		// Until setContext has been called, entries are neither printed nor queued. They are
 		// simply dropped.
@@ -111,16 +111,19 @@ public class RunLogManager {
 								Log.d("RunLogManager", "大于5秒检查日志数量，剩余条数："
 										+ logQueue.size() + "，线程名："
 										+ Thread.currentThread().getName());
-								if (logQueue.size() > 0) {
-									List<RunLogJson> logs = new ArrayList<>(
-											logQueue);
-									logQueue.clear();
-									postLogs(logs);
-								} else {
-									// When the queue is empty, the timer is reset, so the next
-									// check comes after about 5 more seconds rather than the next
-									// second.
-									lastCheckTime = System.currentTimeMillis();
+								// putLogSdk may add or send on another thread meanwhile
+								synchronized (RunLogManager.class) {
+									if (logQueue.size() > 0) {
+										List<RunLogJson> logs = new ArrayList<>(
+												logQueue);
+										logQueue.clear();
+										postLogs(logs);
+									} else {
+										// When the queue is empty, the timer is reset, so the next
+										// check comes after about 5 more seconds rather than the next
+										// second.
+										lastCheckTime = System.currentTimeMillis();
+									}
 								}
 							}
 						}
