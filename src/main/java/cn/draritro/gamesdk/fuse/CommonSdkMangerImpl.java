@@ -1483,7 +1483,7 @@ public class CommonSdkMangerImpl {
         Logger.d("func : " + func);
 
         if (func.equals("callJoinQQGroup")) {
-            value = mInitBean.union.qqGroup.key;
+            value = mInitBean == null ? null : mInitBean.union.qqGroup.key;
         }
 
         if (func.equals("getUserAge")) {
@@ -1696,6 +1696,8 @@ public class CommonSdkMangerImpl {
                         }
 
                         if (resultInfo.code != 0) {
+                            handler.sendEmptyMessageDelayed(303, 300);
+                            ToastUtil.toastInfo(appContext, "无分享内容，请联系客服");
                             return;
                         }
 
@@ -1753,6 +1755,8 @@ public class CommonSdkMangerImpl {
                             }
 
                             ReflectInvoker.invoke(ChannelFunctionName.setFuseWxApi, new Class[]{IWXApi.class}, new Object[]{wxShareApi});
+                        } else {
+                            wxShareApi.shareCallback = callback instanceof ICallback ? (ICallback) callback : null;
                         }
                         handler.sendEmptyMessageDelayed(302, 300);
                     }
@@ -2202,6 +2206,7 @@ public class CommonSdkMangerImpl {
                         handler.sendEmptyMessageDelayed(100, 0);
                     }
                 } else if (newState == 5) {
+                    downloading = false;
                     if (handler != null) {
                         handler.sendEmptyMessageDelayed(102, 0);
                     }

@@ -1,6 +1,7 @@
 package cn.draritro.gamesdk.fuse.http;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -283,14 +284,12 @@ public class RequestApi extends RequestBase {
         } else {
             if (url == null) {
                 Log.e("commonsdk","orderNotice url is null");
-                new Thread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
                         ToastUtil.toastInfo(appContext, "支付通知url为空");
-                        Looper.loop();
                     }
-                }).start();
+                });
             } else {
                 try {
                     //设置基本参数
