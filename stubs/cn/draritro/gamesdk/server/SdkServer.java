@@ -97,6 +97,8 @@ public class SdkServer {
     public volatile String apkSign;
     /** false: files are served whole, whatever Range a request asks for (as a server without range support) */
     public volatile boolean ranges;
+    /** a field the login answer leaves out (null: none) */
+    public volatile String loginOmits;
 
     private int nextUserId;
     private int nextOrderId;
@@ -175,6 +177,7 @@ public class SdkServer {
         ranges = true;
         guestLimitSeconds = 3600;
         minorLimitSeconds = 5400;
+        loginOmits = null;
         hostList = new JSONArray();
         downtime = null;
         try {
@@ -492,6 +495,7 @@ public class SdkServer {
                 .put("income_anti_limit_cfg", new JSONObject().put("income_limit_tips_switch", verified && age < 18 ? 1 : 0)
                         .put("income_limit_tips", "未成年人充值受限"))
                 .put("addiction_heartbeat", new JSONObject().put("enable", 1).put("interval", 60));
+        data.remove(loginOmits);
         return ok(data);
     }
 
