@@ -95,6 +95,8 @@ public class SdkServer {
     public volatile int guestLimitSeconds;
     public volatile int minorLimitSeconds;
     public volatile String apkSign;
+    /** While false, a Junhai login's answer leaves out the check of its session (user_id, access_token, jh_sign). */
+    public volatile boolean junhaiChecked;
 
     private int nextUserId;
     private int nextOrderId;
@@ -170,6 +172,7 @@ public class SdkServer {
         nextUserId = 100001;
         nextOrderId = 1;
         realNameMode = 0;
+        junhaiChecked = true;
         guestLimitSeconds = 3600;
         minorLimitSeconds = 5400;
         hostList = new JSONArray();
@@ -467,7 +470,7 @@ public class SdkServer {
         String timestamp = "" + System.currentTimeMillis() / 1000;
         JSONObject extResp = ext == null ? new JSONObject() : new JSONObject(ext.toString());
         extResp.put("uid", channelUid);
-        if (ext != null && ext.has("session_id")) {
+        if (ext != null && ext.has("session_id") && junhaiChecked) {
             // a Junhai login: its SDK's own check of the session rides along
             extResp.put("user_id", channelUid).put("access_token", ext.optString("session_id"))
                     .put("jh_sign", md5(channelUid + ext.optString("session_id")));

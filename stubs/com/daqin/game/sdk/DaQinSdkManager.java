@@ -1,7 +1,8 @@
 /*
  * Stand-in for the DaQin game SDK, which no registry serves. init answers 101; sign-in signs in a
  * local account (one uid kept in the app's preferences, a new token each time that names it, as
- * "uid.nonce") and answers 210 with {uid, token}; payment answers unpaid (224) unless a test calls
+ * "uid.nonce") and answers 210 with {uid, token}, or 211 (sign-in failed) while a test's own call
+ * has set signInFails; payment answers unpaid (224) unless a test calls
  * setPaid(true), paid is 223; the exit dialog asks the player (241 quit, 242 continue); the logout
  * listener is kept for the SDK's own logout (215).
  * Calls without a listener throw DaQinSDKCallbackListenerNullException. Every call is logged under
@@ -31,6 +32,7 @@ public class DaQinSdkManager {
 	private static final String TAG = "DaQinSdk";
 	private static DaQinSdkManager instance;
 	private static boolean paid;
+	private static boolean signInFails;
 
 	private DaQinSDKCallBackListener logoutListener;
 	private String uid;
@@ -47,6 +49,10 @@ public class DaQinSdkManager {
 		paid = isPaid;
 	}
 
+	public static void setSignInFails(boolean fails) {
+		signInFails = fails;
+	}
+
 	public void initSDK(Activity activity, DaQinSdkSetting setting, DaQinSDKCallBackListener listener)
 			throws DaQinSDKCallbackListenerNullException {
 		check(listener);
@@ -61,6 +67,10 @@ public class DaQinSdkManager {
 
 	public void login(Activity activity, DaQinSDKCallBackListener listener) throws DaQinSDKCallbackListenerNullException {
 		check(listener);
+		if (signInFails) {
+			answer(listener, 211, "");
+			return;
+		}
 		SharedPreferences sp = activity.getSharedPreferences("daqin_local_account", Context.MODE_PRIVATE);
 		uid = sp.getString("uid", null);
 		if (uid == null) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Huawei HMS game services SDK, which no registry serves. The current player is
  * the locally signed-in HUAWEI ID account (level 1, a real-name verified adult); a GAMEBEGIN event
- * answers a new transactionId, a GAMEEND event answers its trace id.
+ * answers a new transactionId, a GAMEEND event answers its trace id. The player's extra info fails
+ * (as without a network) while a test's own call has set offline.
  */
 package com.huawei.hms.jos.games;
 
@@ -21,6 +22,13 @@ public class PlayersClient {
 
     /** Status code of a call made while no account is signed in. */
     public static final int NOT_SIGNED_IN = 1;
+    /** Status code of a call made without a network. */
+    public static final int NETWORK_ERROR = 7;
+    private static boolean offline;
+
+    public static void setOffline(boolean isOffline) {
+        offline = isOffline;
+    }
 
     public Task<Player> getCurrentPlayer() {
         AuthHuaweiId account = HuaweiIdAuthManager.getSignedIn();
@@ -49,6 +57,9 @@ public class PlayersClient {
         AuthHuaweiId account = HuaweiIdAuthManager.getSignedIn();
         if (account == null) {
             return Task.forException(new ApiException(new Status(NOT_SIGNED_IN, null)));
+        }
+        if (offline) {
+            return Task.forException(new ApiException(new Status(NETWORK_ERROR, null)));
         }
         return Task.forResult(new PlayerExtraInfo(account.getOpenId(), true, true, 0));
     }

@@ -313,7 +313,7 @@ public class ChannelManager {
 				break;
 			case 22:
 				if(key.equals("channelUpdate")){
-					if(impl instanceof IDataShare){
+					if(impl instanceof IChannelUpdate){
 						((IChannelUpdate)impl).channelUpdate(value);
 					}
 				}

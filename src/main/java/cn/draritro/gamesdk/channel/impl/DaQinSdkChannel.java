@@ -111,8 +111,8 @@ public class DaQinSdkChannel implements CommonInterface, IActivityCycle {
 				@Override
 				public void callBack(int code, String serverData) {
 					Logger.d("大秦登录回调 code :"+code);
-					// Only code 210 produces a result. Other codes, and a JSON error on 210,
-					// report neither success nor failure.
+					// Code 210 is success. Other codes, a cancel or a failure, report -1. A JSON
+					// error on 210 reports neither success nor failure.
 					switch (code) {
 						case 210:
 							try {
@@ -134,6 +134,7 @@ public class DaQinSdkChannel implements CommonInterface, IActivityCycle {
 							break;
 
 						default:
+							DaQinSdkChannel.this.callback.onLoginFail(-1);
 							break;
 					}
 
@@ -292,10 +293,14 @@ public class DaQinSdkChannel implements CommonInterface, IActivityCycle {
 			info.setRoleId(data.getRoleId());
 			info.setRoleName(data.getRoleName());
 			info.setRoleLevel(data.getRoleLevel());
-			// Both parses share one try. If the creation time fails to parse, the balance is left
-			// unset as well.
+			// Each parse has its own try, so a creation time that fails to parse leaves only that
+			// field unset.
 			try {
 				info.setRoleCTime(Long.parseLong(data.getRoleCTime()));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
 				info.setBalance(Float.parseFloat(data.getUserMoney()));
 			} catch (Exception e) {
 				e.printStackTrace();

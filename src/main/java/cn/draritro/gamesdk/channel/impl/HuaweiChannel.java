@@ -95,7 +95,8 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
     private int adultStatus = -1;
     /**
      * While true, getOrderId refuses new orders with code 1019. It is set by startRetryTimer and
-     * cleared either in the timer's onFinish or when a timer-driven check gets a server answer.
+     * cleared in the timer's onFinish, when a timer-driven check gets a server answer, or when
+     * cancelTimers stops the timers.
      */
     private static boolean orderPending = false;
     private static List<CountDownTimer> timers = new ArrayList();
@@ -630,6 +631,7 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
                     } catch (Exception e) {
                         Logger.d(LogMode.LOGIN_REGISTER, "submitGameBegin -> onSuccess. exception" + e.getMessage());
                         e.printStackTrace();
+                        callback.onLoginFail(-2);
                     }
                 }
             }).addOnFailureListener(new OnFailureListener() {
@@ -710,6 +712,7 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
                     public void onFailure(Exception e) {
                         Logger.d(LogMode.LOGIN_REGISTER, "handlePlayerExtraInfo -> onFailure. " + e.getMessage());
                         e.printStackTrace();
+                        callback.onLoginFail(-2);
                     }
                 });
     }
@@ -771,7 +774,8 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
 
     /**
      * Cancels every retry timer created in this process, because the list is static. This stops
-     * retries from firing after the activity is destroyed.
+     * retries from firing after the activity is destroyed. No onFinish runs then, so orderPending is
+     * cleared here; the owned-purchase check at the next login resends the undelivered purchase.
      */
     private static void cancelTimers() {
         if (timers != null && timers.size() > 0) {
@@ -779,6 +783,7 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
                 countDownTimer.cancel();
             }
         }
+        orderPending = false;
     }
 
 

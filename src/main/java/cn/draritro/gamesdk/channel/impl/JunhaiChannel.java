@@ -82,10 +82,10 @@ public class JunhaiChannel implements CommonInterface, IActivityCycleExt, IActiv
                         });
                     }
                 } catch (Exception e) {
-                    // A missing field or bad JSON is only logged. No login callback is made from
-                    // here.
+                    // A missing field or bad JSON fails the login, as a failed sign-in does.
                     e.printStackTrace();
                     Logger.d(LogMode.LOGIN_REGISTER,  "JunHai sdk 登录校验失败." + e.getMessage());
+                    callback.onLoginFail(-1);
                 }
             }
         }

@@ -50,6 +50,7 @@ public class ChannelSdksTest {
 		GamePayManager.setPaid(false);
 		ChannelInterface.setPaid(false);
 		DaQinSdkManager.setPaid(false);
+		DaQinSdkManager.setSignInFails(false);
 		SdkTestEnv.meta("3KWAN_Platform_ChanleId", "8");
 		SdkTestEnv.reset();
 	}
@@ -223,6 +224,11 @@ public class ChannelSdksTest {
 		game.heard("relogin(0,");
 		sdk.reLogin(activity);
 		game.heard("login(0,");
+
+		// an answer without the check of the Junhai session fails the login
+		SdkTestEnv.server.junhaiChecked = false;
+		sdk.reLogin(activity);
+		game.heard("login(-1,");
 	}
 
 	@Test
@@ -256,5 +262,9 @@ public class ChannelSdksTest {
 		game.heard("relogin(0,");
 		sdk.reLogin(activity);
 		game.heard("login(0,");
+
+		DaQinSdkManager.setSignInFails(true);
+		sdk.reLogin(activity);
+		game.heard("login(-1,");
 	}
 }

@@ -23,6 +23,7 @@ import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.entity.OwnedPurchasesReq;
 import com.huawei.hms.iap.entity.OwnedPurchasesResult;
+import com.huawei.hms.jos.games.PlayersClient;
 import com.ss.union.game.sdk.SsGameApi;
 
 import java.time.Duration;
@@ -50,6 +51,7 @@ public class HuaweiDouyinTest {
 	@After
 	public void tearDown() {
 		Iap.setPaid(false);
+		PlayersClient.setOffline(false);
 		SsGameApi.setPaid(false);
 		SdkTestEnv.meta("3KWAN_Platform_ChanleId", "8");
 		SdkTestEnv.meta(HMS, HMS_VALUE);
@@ -155,6 +157,12 @@ public class HuaweiDouyinTest {
 
 		assertFalse(sdk.hasExitView(activity));
 		assertFalse(sdk.showExitView(activity));
+
+		// the player's extra info cannot be had (no network): the game hears the login failed
+		PlayersClient.setOffline(true);
+		sdk.reLogin(activity);
+		sdk.onActivityResult(1000, Activity.RESULT_OK, signInScreen(activity));
+		game.heard("login(-2,");
 	}
 
 	@Test
@@ -170,8 +178,8 @@ public class HuaweiDouyinTest {
 		huaweiPurchaseScreen("p60");
 	}
 
-	@Test
-	public void huaweiUndeliveredPurchaseIsRetried() throws Exception {
+	/** Logs in and pays for a purchase whose delivery the server refuses, so its retry timer runs. */
+	private void undeliveredPurchase() throws Exception {
 		start("8");
 		huaweiLogin();
 		Iap.setPaid(true);
@@ -180,6 +188,11 @@ public class HuaweiDouyinTest {
 		sdk.onActivityResult(3000, Activity.RESULT_OK, screen);
 		assertTrue(awaitRequests(NOTICE, 1));
 		SdkTestEnv.idleFor(300);
+	}
+
+	@Test
+	public void huaweiUndeliveredPurchaseIsRetried() throws Exception {
+		undeliveredPurchase();
 		assertFalse(game.calls.toString().contains("charge("));
 
 		// while the delivery is retried, a new order is refused and the game hears unpaid
@@ -192,6 +205,16 @@ public class HuaweiDouyinTest {
 		assertEquals(noticedPayload(0), noticedPayload(1));
 		// the server answered (3005), so the check consumed the purchase
 		awaitConsumed();
+	}
+
+	@Test
+	public void huaweiGameClosedWhileRetryingTakesOrdersWhenReopened() throws Exception {
+		undeliveredPurchase();
+		// the game closes while the delivery is retried, and is opened again in the same process
+		sdk.onDestroy(activity);
+		start("8");
+		huaweiLogin();
+		huaweiPurchaseScreen("p6");
 	}
 
 	@Test
