@@ -181,10 +181,10 @@ public class SDKManager {
 	 * but submits nothing. Every key is required: a missing one throws JSONException, which is
 	 * caught, and nothing is sent.
 	 */
-	public void doSubmitData(int type, String account){
+	public void doSubmitData(int type, String data){
 		try {
-			Log.e("doSubmitData", account);
-			JSONObject json = new JSONObject(account);
+			Log.e("doSubmitData", data);
+			JSONObject json = new JSONObject(data);
 			KKKGameRoleData gameRole = new KKKGameRoleData();
 			gameRole.setRoleId(json.getString("role_id"));//角色 id
 			gameRole.setRoleName(json.getString("role_name"));//角色名称
@@ -206,8 +206,8 @@ public class SDKManager {
 				manger.roleLevelUpdate(mContext, gameRole);//角色等级提升
 			}
 
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -222,9 +222,9 @@ public class SDKManager {
 	 * The role JSON must contain serverId, roleId, roleName, serverName, sRechid, roleLevel,
 	 * vipLevel, balance and unionName. sdes and chargeCount are optional.
 	 */
-	protected void doRealPay(final int payId, float price, String role,final String commodity){
+	protected void doRealPay(final int type, float price, String role,final String orderId){
 		try {
-			Log.e("doRealPay", commodity);
+			Log.e("doRealPay", orderId);
 			JSONObject gMessage = new JSONObject(role);
 			KKKGameChargeInfo gameCharge = new KKKGameChargeInfo();
 			// The cast truncates toward zero, so any fraction of a cent is dropped. For example, a
@@ -236,7 +236,7 @@ public class SDKManager {
 			gameCharge.setRate(10);//游戏币比例
 			gameCharge.setProductName("金币");//商品名称
 			gameCharge.setServerName(gMessage.getString("serverName"));//服务区名称
-			gameCharge.setCallBackInfo(commodity);//透传信息
+			gameCharge.setCallBackInfo(orderId);//透传信息
 			gameCharge.setProductId(gMessage.getString("sRechid"));//商品 id
 			gameCharge.setRoleLevel(gMessage.getString("roleLevel"));//角色等级
 			gameCharge.setCallbackURL("http://pay.example/3kArdNew/rechargeNotify/900");//游戏方回调 url
@@ -267,8 +267,8 @@ public class SDKManager {
 			}
 			manger.charge(mContext, gameCharge);
 
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -301,18 +301,18 @@ public class SDKManager {
 		mCallback.onPayCallback();
 	}
 	
-	private void onLoginCallback(String AccName,String OrderId){
+	private void onLoginCallback(String accountName,String token){
 		try {
-			JSONObject json1 = new JSONObject();
-			json1.put("platformId", "3k");
-			json1.put("platformUrl", "/3kArdNew/login");
-			json1.put("id", AccName);
+			JSONObject json = new JSONObject();
+			json.put("platformId", "3k");
+			json.put("platformUrl", "/3kArdNew/login");
+			json.put("id", accountName);
 			// Nothing is reported when the SDK gives no token. Only login adds orderUrl to the
 			// message.
-			if(OrderId != null){
-				json1.put("token", OrderId);
-				json1.put("orderUrl", "/3kArdNew/createOrder");
-				String loginJosn = json1.toString();
+			if(token != null){
+				json.put("token", token);
+				json.put("orderUrl", "/3kArdNew/createOrder");
+				String loginJosn = json.toString();
 				Log.e("55", "onLoginCallback");
 				if (mCallback != null) {
 					mCallback.onLoginCallback(loginJosn);				
@@ -327,17 +327,17 @@ public class SDKManager {
 		mCallback.onLogoutCallback();
 	}
 	
-    private void onChangeAccountCallback(int ID,String OrderId) {
+    private void onChangeAccountCallback(int resultCode,String token) {
 		try {
-			JSONObject json1 = new JSONObject();
-			json1.put("platformId", "3k");
-			json1.put("platformUrl", "/3kArdNew/login");
+			JSONObject json = new JSONObject();
+			json.put("platformId", "3k");
+			json.put("platformUrl", "/3kArdNew/login");
 			// id holds the numeric result code passed in (4 from reloginOnFinish), not an account
 			// name.
-			json1.put("id", ID);
-			if(OrderId != null){
-				json1.put("token", OrderId);
-				String loginJosn = json1.toString();
+			json.put("id", resultCode);
+			if(token != null){
+				json.put("token", token);
+				String loginJosn = json.toString();
 				Log.e("55", "onChangeAccountCallback");
 				if (mCallback != null) {
 					mCallback.onChangeAccountCallback(loginJosn);
@@ -499,7 +499,7 @@ public class SDKManager {
 	/**
 	 * Replaces the shared Activity before init, so the SDK is set up with the live Activity.
 	 */
-	public void onCreate(Activity activity, Bundle msavedInstanceState) {
+	public void onCreate(Activity activity, Bundle savedInstanceState) {
 		mContext = activity;
 		init();
 	}
