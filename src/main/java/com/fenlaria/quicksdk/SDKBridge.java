@@ -45,8 +45,7 @@ public class SDKBridge implements SDKCallback
 
 	//检测是否实名认证
 	public static int doCheckIsRealName(){
-		SDKManager sdk = SDKManager.getInstance();
-		int age = sdk.doCheckIsRealName();
+		int age = SDKManager.getInstance().doCheckIsRealName();
 
 		// Any positive age counts as verified and returns 1. Zero or negative returns 0.
 		if(age > 0)
@@ -57,8 +56,7 @@ public class SDKBridge implements SDKCallback
 
 	//获取实名认证年龄
 	public static int doGetUserAge(){
-		SDKManager sdk = SDKManager.getInstance();
-		return sdk.doGetUserAge();
+		return SDKManager.getInstance().doGetUserAge();
 	}
 
 	//打开实名认证页面
@@ -68,8 +66,7 @@ public class SDKBridge implements SDKCallback
 		SDKBridge.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				SDKManager sdk = SDKManager.getInstance();
-				sdk.openRealNamePage();
+				SDKManager.getInstance().openRealNamePage();
 			}
 		});
 
@@ -85,8 +82,7 @@ public class SDKBridge implements SDKCallback
 		SDKBridge.runOnUIThread(new Runnable() {
 			@Override
 			public void run() {
-				SDKManager sdk = SDKManager.getInstance();
-				sdk.showBindPhoneView();
+				SDKManager.getInstance().showBindPhoneView();
 			}
 		});
 
@@ -97,8 +93,7 @@ public class SDKBridge implements SDKCallback
 		SDKBridge.runOnUIThread(new Runnable() {
 			@Override
 			public void run() {
-				SDKManager sdk = SDKManager.getInstance();
-				sdk.checkBindPhone();
+				SDKManager.getInstance().checkBindPhone();
 			}
 		});
 	}

@@ -93,13 +93,11 @@ public class SDKManager {
 	}
 	
 	public static int doCheckIsRealName(){
-		int userAge = (Integer) KKKGameSdk.getInstance().extendFunctionExecute(mContext, "getUserAge", null);
-		return userAge;
+		return (Integer) KKKGameSdk.getInstance().extendFunctionExecute(mContext, "getUserAge", null);
 	}
 	
 	public static int doGetUserAge(){
-		int userAge =  (Integer) KKKGameSdk.getInstance().extendFunctionExecute(mContext, "getUserAge", null);
-		return userAge;
+		return (Integer) KKKGameSdk.getInstance().extendFunctionExecute(mContext, "getUserAge", null);
 	}
 	
 	public static void openRealNamePage(){
