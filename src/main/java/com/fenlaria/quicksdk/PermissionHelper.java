@@ -26,14 +26,14 @@ public class PermissionHelper {
 	 * 申请权限的帮助类
 	 * @param activity 申请权限的activity
 	 * @param instance 申请权限后的回调将由该实例接收。
-	 * @param mCallBack 3k权限申请回调
+	 * @param callBack 3k权限申请回调
 	 */
 	public PermissionHelper(@NonNull Activity activity,
 			@NonNull PermissionInterface instance,
-			@NonNull PermissionCallBack mCallBack) {
+			@NonNull PermissionCallBack callBack) {
 		mActivity = activity;
 		mPermissionInterface = instance;
-		mPermissionCallBack = mCallBack;
+		mPermissionCallBack = callBack;
 	}
 
 	/**
@@ -44,9 +44,9 @@ public class PermissionHelper {
 	 */
 	public static boolean hasPermission(Context context, String permission) {
 		// 判断当前版本是否需要动态权限申请
-		boolean existedPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+		boolean runtimePermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 		// Below API 23, permissions are granted at install time, so no runtime check is made.
-		if (existedPermission) {
+		if (runtimePermissions) {
 			int per = ContextCompat.checkSelfPermission(context, permission);
 			if (per == PackageManager.PERMISSION_GRANTED) {
 				return true;

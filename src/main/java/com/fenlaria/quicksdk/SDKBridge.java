@@ -192,16 +192,16 @@ public class SDKBridge implements SDKCallback
 	}
 
 	//设置时间
-	public static void setAlterTime(int beginTime,int leftTime,int mdrState)
+	public static void setAlterTime(int beginTime,int endTime,int mdrState)
 	{
 		// Uses SDKMgr's context, while runOnGLThread uses SDKManager's.
-		SharedPreferences.Editor UserInfo = PreferenceManager.getDefaultSharedPreferences(SDKMgr.getContext()).edit();//获取编辑器
-		UserInfo.putInt("startTime", beginTime);
-		UserInfo.putInt("endTime", leftTime);
-		UserInfo.putInt("mdrState", mdrState);
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(SDKMgr.getContext()).edit();//获取编辑器
+		editor.putInt("startTime", beginTime);
+		editor.putInt("endTime", endTime);
+		editor.putInt("mdrState", mdrState);
 		// commit writes synchronously, so it blocks the calling thread until the values are
 		// stored.
-		UserInfo.commit();
+		editor.commit();
 	}
 
 	public static void clearWhenLeft()
@@ -271,9 +271,9 @@ public class SDKBridge implements SDKCallback
 					// catch below.
 					doFileDownloadedCallback(_savePath, -1000);
 				}
-				catch (Exception localException)
+				catch (Exception e)
 				{
-					localException.printStackTrace();
+					e.printStackTrace();
 					doFileDownloadedCallback(_savePath, -1000);
 				}
 			}
