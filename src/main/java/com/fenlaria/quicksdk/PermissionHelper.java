@@ -47,8 +47,7 @@ public class PermissionHelper {
 		boolean runtimePermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 		// Below API 23, permissions are granted at install time, so no runtime check is made.
 		if (runtimePermissions) {
-			int per = ContextCompat.checkSelfPermission(context, permission);
-			if (per == PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
 				return true;
 			} else {
 				return false;

@@ -91,8 +91,7 @@ public class Utils {
 	
 	public static String getMAC(Context context)
 	{
-		String mac = "";
-		mac = getMacOld(context);
+		String mac = getMacOld(context);
 		// Newer Android versions return this fixed placeholder instead of the real address, so the
 		// wlan0 interface is read instead. A result of "0" from getMacOld does not trigger this
 		// fallback.

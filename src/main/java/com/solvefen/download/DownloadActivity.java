@@ -106,8 +106,7 @@ public final class DownloadActivity extends Activity implements Runnable, Downlo
 					DownloadManager.getInstanse(this).download(this, downloadParams, null);
 				} else {
 					Notification notification = new Notification(android.R.drawable.stat_sys_download, "正在下载...", 0);
-					int mID = (int) SystemClock.elapsedRealtime();
-					downloadParams.setNotificationID(mID);
+					downloadParams.setNotificationID((int) SystemClock.elapsedRealtime());
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					notification.defaults = Notification.DEFAULT_SOUND;
 					notification.icon = android.R.drawable.stat_sys_download_done;

@@ -57,9 +57,8 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
 				i.putExtra(DownloadActivity.EXTRA_MODE, DownloadActivity.ACTION_REDOWNLOAD);
 				i.putExtra("DownloadParams", downloadParams);
 				mNotification.tickerText = "下载中断,已下载:" + rate + "%...点击续传";
-				PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, i,
+				mNotification.contentIntent = PendingIntent.getActivity(appContext, 0, i,
 						PendingIntent.FLAG_UPDATE_CURRENT);
-				mNotification.contentIntent = pendingIntent;
 				mRefreshHandler.postRefreshRequst();
 			} else {
 				mNotification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -122,8 +121,7 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
 			this.iDownloadLinstener = iDownloadLinstener;
 
 			mNotification = new Notification(android.R.drawable.stat_sys_download, "正在下载...", 0);
-			int mID = (int) SystemClock.elapsedRealtime();
-			downloadParams.setNotificationID(mID);
+			downloadParams.setNotificationID((int) SystemClock.elapsedRealtime());
 			rate = downloadParams.getRate();
 			fileSize = 0;
 			this.downloadParams = downloadParams;
@@ -144,9 +142,8 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
 			updateDownloaded = fileReceived;
 			updateTime = System.currentTimeMillis();
 			Intent intent = new Intent(appContext, Notification.class);
-			PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent,
+			mNotification.contentIntent = PendingIntent.getActivity(appContext, 0, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			mNotification.contentIntent = pendingIntent;
 			postNotify();
 			mRefreshHandler.postRefreshRequst();
 		}
@@ -210,9 +207,8 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
 			updateTime = System.currentTimeMillis();
 			updateDownloaded = 0;
 			Intent intent = new Intent(appContext, Notification.class);
-			PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent,
+			mNotification.contentIntent = PendingIntent.getActivity(appContext, 0, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			mNotification.contentIntent = pendingIntent;
 			postNotify();
 			mRefreshHandler.postRefreshRequst();
 		}
@@ -397,8 +393,7 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
 
 	public static synchronized boolean moveTo(File out, File in) {
 		try {
-			FileInputStream fis;
-			fis = new FileInputStream(in);
+			FileInputStream fis = new FileInputStream(in);
 			FileOutputStream fos = new FileOutputStream(out);
 			int b = 0;
 			byte[] buf = new byte[1024];
@@ -472,8 +467,7 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
 	public static boolean setFileMode(File Path, String Mode) {
 		try {
 			String command = "chmod " + Mode + " " + Path.getPath();
-			Runtime runtime = Runtime.getRuntime();
-			Process proc = runtime.exec(command);
+			Process proc = Runtime.getRuntime().exec(command);
 			if (proc.waitFor() == 0)
 				return true;
 		} catch (IOException e) {

@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
-import android.content.res.Resources;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -177,8 +176,7 @@ public class Utils {
 	}
 	
 	public static int getResourceId(Context context, String name, String type) {
-		Resources res = context.getResources();
-		return res.getIdentifier(name, type, context.getPackageName());
+		return context.getResources().getIdentifier(name, type, context.getPackageName());
 	}
 	
 	public static String getString(Context context, String key) {
