@@ -67,12 +67,12 @@ public class AlertService extends IntentService {
 		try {
 			JSONArray arr = new JSONArray(array);
 			int count = arr.length();
-			JSONObject obj = null;
+			JSONObject alert = null;
 			for (int i = 0; i < count; i++) {
-				obj = arr.getJSONObject(i);
+				alert = arr.getJSONObject(i);
 				// Every entry needs all four keys. A missing or mistyped key throws, which skips
 				// the rest of the array, but alarms already set for earlier entries stay.
-				startAlert(context, obj.getInt("type"), obj.getInt("time"), obj.getString("msg"), obj.getInt("interval"));
+				startAlert(context, alert.getInt("type"), alert.getInt("time"), alert.getString("msg"), alert.getInt("interval"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -86,12 +86,12 @@ public class AlertService extends IntentService {
 		try {
 			JSONArray arr = new JSONArray(arrayType);
 			int count = arr.length();
-			JSONObject obj = null;
+			JSONObject alert = null;
 			for (int i = 0; i < count; i++) {
-				obj = arr.getJSONObject(i);
+				alert = arr.getJSONObject(i);
 				// Each type is cancelled separately, and every call also clears all visible
 				// notifications.
-				cancelAlert(context, obj.getInt("type"));
+				cancelAlert(context, alert.getInt("type"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -162,7 +162,7 @@ public class AlertService extends IntentService {
 		}
 	}
 
-	private void showAlert2(Context context, int type, String msg) {
+	private void showLegacyAlert(Context context, int type, String msg) {
 
 		String[] temp = msg.split("_");
 		NotificationManager notificationManager = (NotificationManager)this.getSystemService(NOTIFICATION_SERVICE);
@@ -173,8 +173,8 @@ public class AlertService extends IntentService {
 
 		notification.flags = Notification.FLAG_AUTO_CANCEL; // 点击后通知消息自动消失
 		Calendar cn=Calendar.getInstance();
-		int b=cn.get(Calendar.HOUR_OF_DAY);
-		boolean bb = b>8;
+		int hour=cn.get(Calendar.HOUR_OF_DAY);
+		boolean bb = hour>8;
 		if(bb||cn.get(Calendar.AM_PM) != 0)
 			notification.defaults = Notification.DEFAULT_SOUND;
 
@@ -197,7 +197,7 @@ public class AlertService extends IntentService {
 		if(intent == null)
 			return;
 		Calendar cn=Calendar.getInstance();
-		int b = cn.get(Calendar.HOUR_OF_DAY);
+		int hour = cn.get(Calendar.HOUR_OF_DAY);
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		int startTime = prefs.getInt("startTime", 22);
@@ -209,13 +209,13 @@ public class AlertService extends IntentService {
 			showAlert(this, intent.getIntExtra(KEY_TYPE, 0), intent.getStringExtra(KEY_MSG));
 		}else {
 			if (startTime <= endTime) {
-				if (b < startTime || b >= endTime) {
+				if (hour < startTime || hour >= endTime) {
 					showAlert(this, intent.getIntExtra(KEY_TYPE, 0), intent.getStringExtra(KEY_MSG));
 				}
 			} else {
 				// The window wraps midnight. With the defaults 22 and 8, alerts show only from
 				// 08:00 to 21:59.
-				if (b < startTime && b >= endTime) {
+				if (hour < startTime && hour >= endTime) {
 					showAlert(this, intent.getIntExtra(KEY_TYPE, 0), intent.getStringExtra(KEY_MSG));
 				}
 			}

@@ -124,9 +124,9 @@ public final class DownloadActivity extends Activity implements Runnable, Downlo
 			}
 			if (mode.equals(ACTION_INSTALL)) {
 				DownloadParams downloadParams = (DownloadParams) getIntent().getSerializableExtra("DownloadParams");
-				Uri imageUri = Uri.fromFile(new File(downloadParams.fileDir, downloadParams.getFilename()));
+				Uri apkUri = Uri.fromFile(new File(downloadParams.fileDir, downloadParams.getFilename()));
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(imageUri, "application/vnd.android.package-archive");
+				intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 				startActivity(intent);
 				finish();
 				return;

@@ -28,7 +28,7 @@ public class SDKMgr extends SDKBase {
 
 	}
 	
-	public void init(Context tmpContext) {
+	public void init(Context context) {
 		
 	}
 	
