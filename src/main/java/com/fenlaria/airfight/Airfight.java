@@ -151,11 +151,11 @@ public class Airfight extends Cocos2dxActivity implements
 		if (apkSize <= 0) {
 			if (downloadTask != null)
 				apkSize = downloadTask.fileSize;
-			temp = (long) (apkSize / 1024);
+			temp = apkSize / 1024;
 			apkSize = temp / 1024;
 		}
 
-		BigDecimal big = new BigDecimal((float) (downRate * apkSize / 100.0F));
+		BigDecimal big = new BigDecimal(downRate * apkSize / 100.0F);
 		float f = big.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 
 		if (progressSize != null)

@@ -148,7 +148,7 @@ public class AlertService extends IntentService {
 
 		NotificationManager notificationManager = (NotificationManager)this.getSystemService(NOTIFICATION_SERVICE);
 		// Below API 16 nothing is shown.
-		if(android.os.Build.VERSION.SDK_INT >= 16){// 4.1
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){// 4.1
 			Notification notification = new Notification.Builder(context)
 	        .setAutoCancel(true)
 	        .setContentTitle(temp[0])    

@@ -29,6 +29,7 @@ import java.util.regex.Pattern;
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
@@ -362,7 +363,7 @@ public final class DownloadManager implements RefreshHandler.IRefreshListener {
 					return;
 				}
 
-				if (httpResponse.getStatusLine().getStatusCode() != 206) {// 服务器未按 Range 续传,返回整个文件:从头写
+				if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {// 服务器未按 Range 续传,返回整个文件:从头写
 					startPos = 0;
 					oSavedFile.setLength(0);
 				}
