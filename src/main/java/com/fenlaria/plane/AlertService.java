@@ -174,8 +174,7 @@ public class AlertService extends IntentService {
 		notification.flags = Notification.FLAG_AUTO_CANCEL; // 点击后通知消息自动消失
 		Calendar cn=Calendar.getInstance();
 		int hour=cn.get(Calendar.HOUR_OF_DAY);
-		boolean bb = hour>8;
-		if(bb||cn.get(Calendar.AM_PM) != 0)
+		if(hour>8||cn.get(Calendar.AM_PM) != 0)
 			notification.defaults = Notification.DEFAULT_SOUND;
 
 		msg = temp[0];
