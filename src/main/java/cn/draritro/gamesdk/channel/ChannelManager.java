@@ -55,8 +55,7 @@ public class ChannelManager {
 		// This also sets the platformChannelId field, which the switch in extendFunctionExecute
 		// depends on.
 		platformChannelId = MetaDataUtil.getPlatformChannelId(context);
-		CommonInterface impl = CommonInterfaceImplKKK.initImpl(context, platformChannelId);
-		return impl;
+		return CommonInterfaceImplKKK.initImpl(context, platformChannelId);
 	}
 
 	public void attachBaseContext(Application application, Context baseContext){

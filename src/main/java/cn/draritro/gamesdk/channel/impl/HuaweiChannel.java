@@ -148,8 +148,7 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
                         if (info instanceof ApkUpgradeInfo) {
                             ApkUpgradeInfo upgradeInfo = (ApkUpgradeInfo) info;
                             appUpdateClient.showUpdateDialog(activity, upgradeInfo, isExit);
-                            String updateContent = upgradeInfo.toString();
-                            Logger.d(LogMode.INIT, "updateContent : " + updateContent);
+                            Logger.d(LogMode.INIT, "updateContent : " + upgradeInfo.toString());
                         }
                     }
                 }

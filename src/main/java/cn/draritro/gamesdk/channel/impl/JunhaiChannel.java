@@ -56,8 +56,7 @@ public class JunhaiChannel implements CommonInterface, IActivityCycleExt, IActiv
         public void handleMessage(Message msg) {
             if (msg.what == 200) {
                 try {
-                    Bundle m = msg.getData();
-                    String data = m.getString("data");
+                    String data = msg.getData().getString("data");
                     Logger.d(LogMode.LOGIN_REGISTER, "JunHai 登录校验返回" + data);
                     JSONObject jsonObject = new JSONObject(data);
                     JSONObject loginInfo = new JSONObject();
@@ -118,8 +117,7 @@ public class JunhaiChannel implements CommonInterface, IActivityCycleExt, IActiv
         ChannelInterface.login(this.activity, new IDispatcherCb() {
             @Override
             public void onFinished(int i, JSONObject jsonObject) {
-                int loginResult = i;
-                if (loginResult == 0) {
+                if (i == 0) {
                     // Login is not finished at this point. The game gets its final answer only
                     // after server verification reaches loginHandler.
                     JunhaiChannel.this.handleLoginResult(jsonObject);
@@ -230,8 +228,7 @@ public class JunhaiChannel implements CommonInterface, IActivityCycleExt, IActiv
         ChannelInterface.exit(this.activity, new IDispatcherCb() {
             @Override
             public void onFinished(int i, JSONObject jsonObject) {
-                int exitResult = i;
-                switch (exitResult) {
+                switch (i) {
                     // 25 and 26 are told apart only through the logged names. For 25, exit is
                     // reported unless "content" equals 33, which is also the default when the
                     // field is missing.
