@@ -56,9 +56,9 @@ public class DaQinSdkChannel implements CommonInterface, IActivityCycle {
 			DaQinSdkManager.defaultSDK().initSDK(activity, daQinSdkSetting,
 					new DaQinSDKCallBackListener() {
 						@Override
-						public void callBack(int arg0, String arg1) {
+						public void callBack(int code, String serverData) {
 							// Only code 101 counts as success. Any other code reports -1.
-							switch (arg0) {
+							switch (code) {
 							case 101:
 								DaQinSdkChannel.this.callback.initOnFinish(
 										0, "初始化成功");
@@ -168,8 +168,8 @@ public class DaQinSdkChannel implements CommonInterface, IActivityCycle {
 		try {
 			// A null or non-numeric last-money value falls back to a balance of 0.
 			payData.setBalance(Float.parseFloat(params.getLastMoney()));
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			payData.setBalance(0);
 		}
 		payData.setRoleVip(params.getVipLevel());
@@ -212,7 +212,7 @@ public class DaQinSdkChannel implements CommonInterface, IActivityCycle {
 		DaQinSdkManager.defaultSDK().exitGame(activity, 0, null, new DaQinSDKCallBackListener() {
 			
 			@Override
-			public void callBack(int code, String arg1) {
+			public void callBack(int code, String serverData) {
 				switch (code) {
 				case 241:
 					DaQinSdkChannel.this.callback
@@ -262,7 +262,7 @@ public class DaQinSdkChannel implements CommonInterface, IActivityCycle {
 	}
 
 	@Override
-	public void controlFlow(Activity activity, boolean isedge) {
+	public void controlFlow(Activity activity, boolean isEdge) {
 		this.activity = activity;
 	}
 
@@ -315,7 +315,7 @@ public class DaQinSdkChannel implements CommonInterface, IActivityCycle {
 			DaQinSdkManager.defaultSDK().reportGameRole(this.activity, info, new DaQinSDKCallBackListener() {
 				
 				@Override
-				public void callBack(int code, String arg1) {
+				public void callBack(int code, String serverData) {
 					// The report result is ignored for every code.
 					switch (code) {
 					default:

@@ -54,7 +54,7 @@ public class DangleSdkChannel implements CommonInterface, IOrder {
 			DangleSdkChannel.this.callback.reloginOnFinish(0, "切换账号");
 		}
 		@Override
-		public void onLogoutError(String arg0) {
+		public void onLogoutError(String msg) {
 			
 		}
 	};
@@ -111,8 +111,8 @@ public class DangleSdkChannel implements CommonInterface, IOrder {
 			sdk.openLoginDialog(activity, new CallbackListener<LoginInfo>() {
 				
 				@Override
-				public void callback(int arg0, LoginInfo arg1) {
-					handleResult(arg0, arg1);
+				public void callback(int code, LoginInfo loginInfo) {
+					handleResult(code, loginInfo);
 				}
 
 				public void handleResult(int code, LoginInfo loginInfo) {
@@ -208,15 +208,15 @@ public class DangleSdkChannel implements CommonInterface, IOrder {
 			sdk.openExitDialog(this.activity, new CallbackListener<String>() {
 				
 				@Override
-				public void callback(int arg0, String arg1) {
-					handleResult(arg0, arg1);
+				public void callback(int code, String data) {
+					handleResult(code, data);
 				}
 
-				public void handleResult(int arg0, String arg1) {
+				public void handleResult(int code, String data) {
 					// 2000 quits and 2002 continues. Other codes report nothing.
-					if (2000 == arg0) {
+					if (2000 == code) {
 						DangleSdkChannel.this.callback.exitViewOnFinish(0, "游戏退出");
-					} else if (2002 == arg0) {
+					} else if (2002 == code) {
 						DangleSdkChannel.this.callback.exitViewOnFinish(-1, "继续游戏");
 					}
 					
@@ -302,7 +302,7 @@ public class DangleSdkChannel implements CommonInterface, IOrder {
 
 	}
 
-	private void reportRole(Activity activity, KKKGameRoleData data, int id) {
+	private void reportRole(Activity activity, KKKGameRoleData data, int type) {
 		String serverId = data.getServerId();
 		String serverName = data.getServerName();
 		String roleId = data.getRoleId();
@@ -327,11 +327,11 @@ public class DangleSdkChannel implements CommonInterface, IOrder {
 		}
 		String roleLevel = data.getRoleLevel();
 		Logger.d("上报roleId："+roleId);
-		this.sdk.submitGameRoleData(serverId, serverName, roleId, roleName, roleCreateTime, roleLevelChangedTime, roleLevel, id,  new ResultListener() {
+		this.sdk.submitGameRoleData(serverId, serverName, roleId, roleName, roleCreateTime, roleLevelChangedTime, roleLevel, type,  new ResultListener() {
 
 			@Override
-			public void onResult(Object arg0) {
-				Logger.d("上报结束："+arg0.toString());
+			public void onResult(Object result) {
+				Logger.d("上报结束："+result.toString());
 				
 			}
 		});

@@ -416,7 +416,7 @@ public class HuaweiChannel implements CommonInterface, IActivityCycle, IApplicat
     }
 
     @Override
-    public void controlFlow(Activity activity, boolean isPractice) {
+    public void controlFlow(Activity activity, boolean isEdge) {
         this.activity = activity;
 
     }

@@ -202,7 +202,7 @@ public class JinliChannel implements CommonInterface, IActivityCycle, IApplicati
 
 
     @Override
-    public void setDebug(boolean b) {
+    public void setDebug(boolean isDebug) {
 
     }
 
@@ -358,7 +358,7 @@ public class JinliChannel implements CommonInterface, IActivityCycle, IApplicati
 
 
     @Override
-    public void controlFlow(Activity activity, boolean b) {
+    public void controlFlow(Activity activity, boolean isEdge) {
         this.activity = activity;
     }
 

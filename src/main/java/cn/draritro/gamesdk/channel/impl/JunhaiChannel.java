@@ -141,14 +141,14 @@ public class JunhaiChannel implements CommonInterface, IActivityCycleExt, IActiv
      * arrive with the verification result. If uid or session_id is missing or is not a string, the
      * cast throws and onLoginSuccess is never called.
      */
-    private void handleLoginResult(JSONObject temp) {
+    private void handleLoginResult(JSONObject loginResult) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("game_id", SdkInfo.getInstance().getGameId());
             jsonObject.put("game_channel_id", ChannelInterface.getGameChannelId());
             jsonObject.put("channel_id", ChannelInterface.getChannelID());
-            jsonObject.put("uid", (String) temp.get("uid"));
-            jsonObject.put("session_id", (String) temp.get("session_id"));
+            jsonObject.put("uid", (String) loginResult.get("uid"));
+            jsonObject.put("session_id", (String) loginResult.get("session_id"));
             callback.onLoginSuccess("", "", jsonObject, null, loginHandler);
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,7 +196,7 @@ public class JunhaiChannel implements CommonInterface, IActivityCycleExt, IActiv
     }
 
     @Override
-    public void setDebug(boolean b) {
+    public void setDebug(boolean isDebug) {
 
     }
 
@@ -409,7 +409,7 @@ public class JunhaiChannel implements CommonInterface, IActivityCycleExt, IActiv
     }
 
     @Override
-    public void controlFlow(Activity activity, boolean b) {
+    public void controlFlow(Activity activity, boolean isEdge) {
 
     }
 
