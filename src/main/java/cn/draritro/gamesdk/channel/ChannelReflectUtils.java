@@ -8,7 +8,6 @@ import cn.draritro.gamesdk.base.inter.UserStateCallback;
 import cn.draritro.gamesdk.base.util.Logger;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 import org.json.JSONObject;
 
@@ -26,8 +25,7 @@ public class ChannelReflectUtils {
 			return null;
 		}
 		try {
-			Method method = target.getClass().getMethod(methodName, parameterTypes);
-			return method.invoke(target, args);
+			return target.getClass().getMethod(methodName, parameterTypes).invoke(target, args);
 		} catch (NoSuchMethodException e) {
 			Logger.e(target.getClass().getSimpleName() + " has no " + methodName);
 		} catch (InvocationTargetException e) {
