@@ -22,6 +22,7 @@ import cn.draritro.apm.datasdk.DataInsideEvent;
 import cn.draritro.apm.datasdk.DataSdkPluginSdk;
 import cn.draritro.apm.jarvis.log.JLog;
 import cn.draritro.apm.vision.Avenger;
+import cn.draritro.gamesdk.base.Version;
 import cn.draritro.gamesdk.base.entity.AppUpdate;
 import cn.draritro.gamesdk.base.entity.ChannelFunctionName;
 import cn.draritro.gamesdk.base.entity.CommonBackLoginInfo;
@@ -245,7 +246,7 @@ public class CommonSdkMangerImpl {
             } else if (msg.what == 100) {
                 if (updateDialog != null) {
                     updateDialog.setInstallFile((File) null);
-                    updateDialog.setState(3);
+                    updateDialog.setState(UpdateDialog.STATE_DONE);
                 }
                 invokeTrackSdkUpdate(appContext, 80004);
             } else if (msg.what == 102) {
@@ -335,7 +336,7 @@ public class CommonSdkMangerImpl {
         @Override
         public void onItemClick(View view, int level, int actionId, String url, int urlType) {
             switch (actionId) {
-                case 300:
+                case NoticeDialog2.ACTION_LEFT:
                     //强制显示的公告，点击确认按钮直接结束游戏
                     if (level == 1000) {
                         popupDialog.dismiss();
@@ -420,7 +421,7 @@ public class CommonSdkMangerImpl {
         RequestApi.init2(context, config);
 
         this.config = config;
-        this.config.constants.sdkVersion = "10.1.11";
+        this.config.constants.sdkVersion = Version.FUSE_VERSION_NAME;
         this.config.constants.huawei_company_name = "示范工作室";
         this.constants = config.constants;
         channelManager = createChannelManager(context, config);
@@ -1450,7 +1451,7 @@ public class CommonSdkMangerImpl {
      * 获取当前融合SDK版本号
      */
     public String getCurrentFuseVersionName() {
-        return "10.1.11";
+        return Version.FUSE_VERSION_NAME;
     }
 
     /**
@@ -2200,12 +2201,12 @@ public class CommonSdkMangerImpl {
             @Override
             public void onDownloadStateChanged(DownloadJob downloadJob, int newState) {
                 Logger.d("apk onDownloadStateChanged state=" + newState);
-                if (newState == 4) {
+                if (newState == DownloadJob.STATE_DONE) {
                     // 下载完成提示安装包
                     if (handler != null) {
                         handler.sendEmptyMessageDelayed(100, 0);
                     }
-                } else if (newState == 5) {
+                } else if (newState == DownloadJob.STATE_FAILED) {
                     downloading = false;
                     if (handler != null) {
                         handler.sendEmptyMessageDelayed(102, 0);
@@ -2219,14 +2220,14 @@ public class CommonSdkMangerImpl {
             // 已完成
             updateDialog = createUpdateDialog(appUpdate);
             updateDialog.setProgress(100);
-            updateDialog.setState(3);
+            updateDialog.setState(UpdateDialog.STATE_DONE);
             updateDialog.setInstallFile(downfile);
             updateDialog.show();
         } else {
             updateDialog = createUpdateDialog(appUpdate);
             // 显示dialog
             updateDialog.setDownloadFile(downfile);
-            updateDialog.setState(1);
+            updateDialog.setState(UpdateDialog.STATE_READY);
             updateDialog.show();
         }
     }
@@ -2263,7 +2264,7 @@ public class CommonSdkMangerImpl {
                                if (downloading) {
                                    Logger.d("已经在下载中");
                                } else {
-                                   updateDialog.setState(2);
+                                   updateDialog.setState(UpdateDialog.STATE_DOWNLOADING);
                                    downloadJob.start();
                                    downloading = true;
                                    invokeTrackSdkUpdate(appContext, 80003);

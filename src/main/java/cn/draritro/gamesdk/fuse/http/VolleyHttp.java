@@ -19,6 +19,7 @@ import cn.draritro.tools.encryption.Md5Utils;
 import cn.draritro.tools.volley.VolleyRequest;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -73,7 +74,7 @@ public class VolleyHttp {
             params.put("p", pString);
             params.put("ts", tString);
 
-            StringRequest stringRequest = new StringRequest(1, url, new Response.Listener() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     String responseString = (String) response;
@@ -165,7 +166,7 @@ public class VolleyHttp {
      */
     public static void postJson(Context context, String url, JSONObject jsonObject,
             final IRequestCallback callback) {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url,
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonResponse) {
@@ -201,7 +202,7 @@ public class VolleyHttp {
 
     public static void getString(Context context, String url,final IRequestCallback callback,LogMode usedModule) {
         Logger.d(usedModule,"url："+url);
-        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 String responseString = (String) response;
@@ -238,7 +239,7 @@ public class VolleyHttp {
      */
     public static void postSignedJson(Context context, String url, final JSONObject jsonObject,
             final IRequestCallback callback) {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url,
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonResponse) {
@@ -289,7 +290,7 @@ public class VolleyHttp {
      */
     public static void postReport(Context context, String url, JSONObject jsonObject,
             final IRequestCallback callback) {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url,
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonResponse) {

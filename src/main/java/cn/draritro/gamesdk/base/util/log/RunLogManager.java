@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.draritro.apm.datasdk.DataSdkPluginSdk;
+import cn.draritro.gamesdk.base.Version;
 import cn.draritro.gamesdk.base.entity.CommonBackLoginInfo;
 import cn.draritro.gamesdk.base.entity.CommonParamMap;
 import cn.draritro.gamesdk.base.track.ActionIDUtils;
@@ -167,7 +168,7 @@ public class RunLogManager {
         logJson.request_label = requestLabel;
         logJson.content = content;
         logJson.client_ts = System.currentTimeMillis();
-        logJson.common_version = "10.1.11";
+        logJson.common_version = Version.FUSE_VERSION_NAME;
         if(CommonParamMap.containsKey("platform_version")){
 			logJson.platform_version = CommonParamMap.get("platform_version").toString();
 		}
