@@ -147,8 +147,7 @@ public class UtmaUtils {
                     sb.append(imei);
                     // The MD5 of model + MAC + IMEI stays the same while those values do. It lacks
                     // the "ar_" prefix, so on API 29+ its image copy is discarded on read.
-                    String mtMa = Md5Utils.encodeByMD5(sb.toString());
-                    utmaResult = mtMa;
+                    utmaResult = Md5Utils.encodeByMD5(sb.toString());
                 }
 
                 // 储存utma、sdCard

@@ -245,7 +245,7 @@ public class CommonSdkMangerImpl {
                 });
             } else if (msg.what == 100) {
                 if (updateDialog != null) {
-                    updateDialog.setInstallFile((File) null);
+                    updateDialog.setInstallFile(null);
                     updateDialog.setState(UpdateDialog.STATE_DONE);
                 }
                 invokeTrackSdkUpdate(appContext, 80004);
@@ -1717,8 +1717,7 @@ public class CommonSdkMangerImpl {
                                             @Override
                                             public void onResponse(ResultInfo info) {
                                                 if (info.code == 0) {
-                                                    String path_1 = info.data;
-                                                    WxShareHelper.shareInfo.imagePath = path_1;
+                                                    WxShareHelper.shareInfo.imagePath = info.data;
                                                 }
                                             }
                                         });
@@ -1732,8 +1731,7 @@ public class CommonSdkMangerImpl {
                                             @Override
                                             public void onResponse(ResultInfo info) {
                                                 if (info.code == 0) {
-                                                    String path_2 = info.data;
-                                                    WxShareHelper.shareInfo.iconPath = path_2;
+                                                    WxShareHelper.shareInfo.iconPath = info.data;
                                                 }
                                             }
                                         });
@@ -1803,8 +1801,7 @@ public class CommonSdkMangerImpl {
         EventTrackManager.getInstance().invokeTrackEvent(appContext, 1, 10001);
 
         //内部打点
-        String eventId = DataInsideEvent.SDK_INIT + "";
-        onEvent(appContext, eventId.toLowerCase(), null);
+        onEvent(appContext, (DataInsideEvent.SDK_INIT + "").toLowerCase(), null);
 
         //只有停机公告的时候，停止后续初始化接口
         RequestApi.fetchDowntime(appContext.getApplicationContext(), new IRequestCallback() {
@@ -2478,15 +2475,15 @@ public class CommonSdkMangerImpl {
 
                 //获取游戏数据
                 if (extendMapInfo != null) {
-                    sdkInsideEntity.server_id = (extendMapInfo.containsKey("server_id") ? (String) extendMapInfo.get("server_id") : "");
-                    sdkInsideEntity.server_name = (extendMapInfo.containsKey("server_name") ? (String) extendMapInfo.get("server_name") : "");
-                    sdkInsideEntity.role_id = (extendMapInfo.containsKey("role_id") ? (String) extendMapInfo.get("role_id") : "");
-                    sdkInsideEntity.role_name = (extendMapInfo.containsKey("role_name") ? (String) extendMapInfo.get("role_name") : "");
-                    sdkInsideEntity.role_level = (extendMapInfo.containsKey("role_level") ? (String) extendMapInfo.get("role_level") : "");
-                    sdkInsideEntity.vip_level = (extendMapInfo.containsKey("vip_level") ? (String) extendMapInfo.get("vip_level") : "");
-                    sdkInsideEntity.balance = (extendMapInfo.containsKey("balance") ? (String) extendMapInfo.get("balance") : "");
+                    sdkInsideEntity.server_id = (extendMapInfo.containsKey("server_id") ? extendMapInfo.get("server_id") : "");
+                    sdkInsideEntity.server_name = (extendMapInfo.containsKey("server_name") ? extendMapInfo.get("server_name") : "");
+                    sdkInsideEntity.role_id = (extendMapInfo.containsKey("role_id") ? extendMapInfo.get("role_id") : "");
+                    sdkInsideEntity.role_name = (extendMapInfo.containsKey("role_name") ? extendMapInfo.get("role_name") : "");
+                    sdkInsideEntity.role_level = (extendMapInfo.containsKey("role_level") ? extendMapInfo.get("role_level") : "");
+                    sdkInsideEntity.vip_level = (extendMapInfo.containsKey("vip_level") ? extendMapInfo.get("vip_level") : "");
+                    sdkInsideEntity.balance = (extendMapInfo.containsKey("balance") ? extendMapInfo.get("balance") : "");
                     if (extendMapInfo.containsKey("addtime")) {
-                        sdkInsideEntity.addtime = (String) extendMapInfo.get("addtime");
+                        sdkInsideEntity.addtime = extendMapInfo.get("addtime");
                     }
                 }
 

@@ -303,8 +303,7 @@ public class VolleyHttp {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                HashMap<String, String> headers = new HashMap<>();
-                return headers;
+                return new HashMap<>();
             }
         };
         jsonObjectRequest.setRetryPolicy(

@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -118,8 +117,7 @@ public class PrivacyDialog extends Dialog {
         // page.
         webView.setBackgroundColor(0);
         webView.getBackground().setAlpha(0);
-        WebSettings s = webView.getSettings();
-        s.setDefaultTextEncodingName("utf-8");
+        webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.getSettings().setJavaScriptEnabled(true);
 
         // The close, "know" and right buttons all do the same thing: dismiss, then call the

@@ -221,8 +221,7 @@ public class RealNameDialog extends Dialog implements RightEventEditText.EditTex
 							// required. If one is missing, the catch below shows a toast and
 							// re-enables the button. age is stored before the others are read, so
 							// it is kept even then.
-							int age = json.getInt("age");
-							CommonBackLoginInfo.getInstance().age = age;
+							CommonBackLoginInfo.getInstance().age = json.getInt("age");
 							
 							int is_allow_login = json.getInt("is_allow_login");
 							String prompt = json.getString("prompt");
