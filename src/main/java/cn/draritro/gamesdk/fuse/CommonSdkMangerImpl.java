@@ -418,7 +418,7 @@ public class CommonSdkMangerImpl {
 
         //加载域名列表
         HostFuse.initHostUrls();
-        RequestApi.init2(context, config);
+        RequestApi.initWithTracking(context, config);
 
         this.config = config;
         this.config.constants.sdkVersion = Version.FUSE_VERSION_NAME;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Sends the SDK's tracking events (type and id, e.g. 1/10001 app start, 3/30001 charge) to the
  * server's track URL, with the listener's common and role parameters. Until a listener is set
- * (RequestApi.init2), events are dropped.
+ * (RequestApi.initWithTracking), events are dropped.
  */
 public class EventTrackManager {
 

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class RequestApi extends RequestBase {
     private static String cachedHost = "";
 
-    public static void init2(Context context, Config config) {
+    public static void initWithTracking(Context context, Config config) {
         init(context, config);
 
         // 在初始化时注册埋点回调
