@@ -1360,7 +1360,7 @@ public class CommonSdkMangerImpl {
 
             realNameDialog.setResultCallback(new RealNameDialog.ResultCallback() {
                 @Override
-                public void onResult(int result, String cert_no) {
+                public void onResult(int result, String msg) {
                     if (realNameDialog != null) {
                         realNameDialog.dismiss();
                     }
@@ -1400,7 +1400,7 @@ public class CommonSdkMangerImpl {
 
             realNameDialog.setResultCallback(new RealNameDialog.ResultCallback() {
                 @Override
-                public void onResult(int result, String cert_no) {
+                public void onResult(int result, String msg) {
                     if (realNameDialog != null) {
                         realNameDialog.dismiss();
                     }
@@ -1810,13 +1810,13 @@ public class CommonSdkMangerImpl {
                 try {
                     Logger.d(LogMode.INIT, "downTime=" + info.data);
                     if (!TextUtils.isEmpty(info.data)) {
-                        JSONObject obj = new JSONObject(info.data);
-                        String str_start = obj.getString("start_time");
-                        String str_end = obj.getString("end_time");
-                        boolean isDown = Utils.checkDownTime(str_start, str_end);
+                        JSONObject downtime = new JSONObject(info.data);
+                        String startTime = downtime.getString("start_time");
+                        String endTime = downtime.getString("end_time");
+                        boolean isDown = Utils.checkDownTime(startTime, endTime);
                         if (isDown) {
                             //有宕机公告，即使初始化成功，登录也要拦截
-                            String content = obj.getString("content");
+                            String content = downtime.getString("content");
                             Logger.d(LogMode.INIT, "服务器维护中 content=" + content);
                             serverMaintenance = true;
                             if (activity != null && !activity.isFinishing()) {
@@ -2583,7 +2583,7 @@ public class CommonSdkMangerImpl {
                                     realNameDialog.hideCloseButton();
                                     realNameDialog.setResultCallback(new RealNameDialog.ResultCallback() {
                                         @Override
-                                        public void onResult(int result, String cert_no) {
+                                        public void onResult(int result, String msg) {
                                             realNameShowing = false;
                                             startRoleOnlineWork();
                                         }

@@ -81,9 +81,9 @@ public class VolleyHttp {
                     ResultInfo resultInfo = new ResultInfo();
                     try {
                         if (!TextUtils.isEmpty(responseString)) {
-                            JSONObject obj = new JSONObject(responseString);
-                            resultInfo.msg = obj.getString("msg");
-                            resultInfo.code = obj.getInt("code");
+                            JSONObject responseJson = new JSONObject(responseString);
+                            resultInfo.msg = responseJson.getString("msg");
+                            resultInfo.code = responseJson.getInt("code");
                             /**
                              * 返回401时弹框提示, 确认后退出应用
                              */
@@ -102,8 +102,8 @@ public class VolleyHttp {
                                 });
                                 tipsDialog.show();
                             }
-                            if (Utils.hasJsonKey(obj, "data")) {
-                                resultInfo.data = decryptResponse(obj.getJSONObject("data"));
+                            if (Utils.hasJsonKey(responseJson, "data")) {
+                                resultInfo.data = decryptResponse(responseJson.getJSONObject("data"));
                             }
                         } else {
                             resultInfo.msg = "请求接口出错";

@@ -37,8 +37,8 @@ public class DisagreeDialog extends Dialog {
         init(context);
     }
 
-    public int getResId(Context context, String resourceName, String resouecerType) {
-        return ResourceIdUtil.getResourceId(context, resourceName, resouecerType);
+    public int getResId(Context context, String resourceName, String resourceType) {
+        return ResourceIdUtil.getResourceId(context, resourceName, resourceType);
     }
 
     /**

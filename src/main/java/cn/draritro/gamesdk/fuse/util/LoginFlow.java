@@ -104,8 +104,8 @@ public class LoginFlow {
 		String content = notice.content;
 		int noticeUrltype = notice.urlType;
 		String noticeUrl = notice.url;
-		String h5Uirl_landscape = notice.h5UrlLandscape;
-		String h5Uirl_portrait = notice.h5UrlPortrait;
+		String h5UrlLandscape = notice.h5UrlLandscape;
+		String h5UrlPortrait = notice.h5UrlPortrait;
 
 		//是否强制显示
 		if (newNotice.forceShow == 0 && !SPUtils.getDialogShowTimeByName(activity, "login_after_notice")) {
@@ -114,7 +114,7 @@ public class LoginFlow {
 
 		// An empty portrait H5 URL means a plain text notice. Otherwise the H5 URL is chosen by
 		// the current orientation.
-		if (TextUtils.isEmpty(h5Uirl_portrait)) {//如果是普通公告
+		if (TextUtils.isEmpty(h5UrlPortrait)) {//如果是普通公告
 			HashMap<String, Object> hashMap = new HashMap<String, Object>();
 			hashMap.put("title", topic);
 			hashMap.put("content", content);
@@ -133,9 +133,9 @@ public class LoginFlow {
 		} else {//HTML5 公告
 			if (activity.getResources().getConfiguration().orientation
 					== Configuration.ORIENTATION_PORTRAIT) {
-				dialog = NoticeDialogFactory.create(activity, h5Uirl_portrait, noticeUrl, topic, noticeUrltype);
+				dialog = NoticeDialogFactory.create(activity, h5UrlPortrait, noticeUrl, topic, noticeUrltype);
 			} else {
-				dialog = NoticeDialogFactory.create(activity, h5Uirl_landscape, noticeUrl, topic, noticeUrltype);
+				dialog = NoticeDialogFactory.create(activity, h5UrlLandscape, noticeUrl, topic, noticeUrltype);
 			}
 			if(dialog != null){
 				dialog.show();
@@ -144,9 +144,9 @@ public class LoginFlow {
 	}
 
 	public static NoticeInfo notice;
-	private static NoticeDialog2 createNoticeDialog(final Activity activity, int noticeFrom, HashMap<String, Object> hashMap, final KKKGameCallBack callBack) {
+	private static NoticeDialog2 createNoticeDialog(final Activity activity, int level, HashMap<String, Object> hashMap, final KKKGameCallBack callBack) {
 		NoticeDialog2.Builder builder = new NoticeDialog2.Builder(activity);
-		builder.setLevel(noticeFrom);
+		builder.setLevel(level);
 		builder.setParams(hashMap);
 		builder.setClickListener(new NoticeDialog2.ItemClickListener() {
 
@@ -156,15 +156,15 @@ public class LoginFlow {
 			}
 
 			@Override
-			public void onItemClick(View view, int position, int itemCounts, String action, int arg) {
+			public void onItemClick(View view, int level, int actionId, String url, int urlType) {
 				// noticeDialog is static, so this dismisses the most recently created notice
 				// dialog.
 				if(noticeDialog != null){
 					noticeDialog.dismiss();
 				}
-				// A non-empty action is opened in FuseWebActivity.
-				if (!TextUtils.isEmpty(action)) {
-					FuseWebActivity.start(activity, action);
+				// A non-empty url is opened in FuseWebActivity.
+				if (!TextUtils.isEmpty(url)) {
+					FuseWebActivity.start(activity, url);
 				}
 			}
 		});
@@ -249,8 +249,8 @@ public class LoginFlow {
 							isResetLastLoginUserInfo = param.getBoolean("isResetLastLoginUserInfo");
 						}
 					}
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 					isResetLastLoginUserInfo = false;
 					isLoginFailCallBack = true;
 				}
@@ -386,16 +386,16 @@ public class LoginFlow {
 							break;
 						case 1:
 						case 2:
-							boolean isCanLoop = true;
+							boolean showRealName = true;
 							if(login_real_name_cfg_mode == 1){
 								// In mode 1, a show_count of 0 makes SPUtils decide whether the
 								// prompt appears. If it says no, login completes without any
 								// real-name step.
 								if(CommonBackLoginInfo.getInstance().login_real_name_cfg_show_count == 0){
-									isCanLoop = SPUtils.getDialogShowTimeByName(activity, "kkk_fuse_real_name_dialog");
+									showRealName = SPUtils.getDialogShowTimeByName(activity, "kkk_fuse_real_name_dialog");
 								}
 							}
-							if (isCanLoop) {
+							if (showRealName) {
 								if(CommonBackLoginInfo.getInstance().real_name_status == 3){
 									final TipsFuseDialog dialog = new TipsFuseDialog(activity);
 									dialog.setContentText(real_name_msg);
@@ -543,8 +543,8 @@ public class LoginFlow {
 		}
 		dialog.setResultCallback(new RealNameDialog.ResultCallback() {
 			@Override
-			public void onResult(int type, String msg) {
-				// Any result type finishes login. The type and msg values are not used.
+			public void onResult(int code, String msg) {
+				// Any result finishes login. The code and msg values are not used.
 				finishLogin(activity,gameCallBack,handler);
 			}
 		});

@@ -42,21 +42,21 @@ public class PrivacyDialog extends Dialog {
     private View titleLine;
     private LinearLayout confirmLayout;
     private DisagreeDialog disagreeDialog;
-    PrivacyNotice handler;
+    PrivacyNotice notice;
 
     /**
      * Everything is set up in init, so loadUrl, setTitleType and setButtonType only work after
-     * construction. The handler is passed to every KKKSDK bridge this dialog creates.
+     * construction. The notice is passed to every KKKSDK bridge this dialog creates.
      */
-    public PrivacyDialog(@NonNull Context context, PrivacyNotice handler) {
+    public PrivacyDialog(@NonNull Context context, PrivacyNotice notice) {
         super(context);
-        this.handler = handler;
+        this.notice = notice;
         init(context);
     }
 
 
-    public int getResId(Context context, String resourceName, String resouecerType) {
-        return ResourceIdUtil.getResourceId(context, resourceName, resouecerType);
+    public int getResId(Context context, String resourceName, String resourceType) {
+        return ResourceIdUtil.getResourceId(context, resourceName, resourceType);
     }
 
     /**
@@ -188,7 +188,7 @@ public class PrivacyDialog extends Dialog {
 
             // The host of the first URL decides which later pages get the KKKSDK bridge.
             pageHost = Uri.parse(url).getHost();
-            webView.addJavascriptInterface(new YinSiJavaScript(context, handler), "KKKSDK");
+            webView.addJavascriptInterface(new YinSiJavaScript(context, notice), "KKKSDK");
             webView.loadUrl(url);
             webView.setWebViewClient(new WebViewClient(){
 
@@ -197,7 +197,7 @@ public class PrivacyDialog extends Dialog {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                     if (isPageHost(url)) {
-                        webView.addJavascriptInterface(new YinSiJavaScript(context, handler), "KKKSDK");
+                        webView.addJavascriptInterface(new YinSiJavaScript(context, notice), "KKKSDK");
                     } else {
                         webView.removeJavascriptInterface("KKKSDK");
                     }

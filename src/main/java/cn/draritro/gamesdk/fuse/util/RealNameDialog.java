@@ -41,8 +41,8 @@ import org.json.JSONObject;
  */ 
 public class RealNameDialog extends Dialog implements RightEventEditText.EditTextListener {
 	private boolean isMajiaMode = false;
-	public int getResourceId(Context paramContext, String paramString1, String paramString2){
-		return ResourceIdUtil.getResourceId(paramContext, paramString1, paramString2);
+	public int getResourceId(Context context, String name, String type){
+		return ResourceIdUtil.getResourceId(context, name, type);
 	}
 	
 	
@@ -231,12 +231,12 @@ public class RealNameDialog extends Dialog implements RightEventEditText.EditTex
 							// The income limit settings are optional. Each field is copied only
 							// when present.
 							if (Utils.hasJsonKey(json, "income_anti_limit_cfg")) {
-								JSONObject json_i_a_l_c = json.getJSONObject("income_anti_limit_cfg");
-								if (Utils.hasJsonKey(json_i_a_l_c, "income_limit_tips_switch")) {
-									CommonBackLoginInfo.getInstance().income_limit_tips_switch = json_i_a_l_c.getInt("income_limit_tips_switch");
+								JSONObject incomeLimitCfg = json.getJSONObject("income_anti_limit_cfg");
+								if (Utils.hasJsonKey(incomeLimitCfg, "income_limit_tips_switch")) {
+									CommonBackLoginInfo.getInstance().income_limit_tips_switch = incomeLimitCfg.getInt("income_limit_tips_switch");
 								}
-								if (Utils.hasJsonKey(json_i_a_l_c, "income_limit_tips")){
-									CommonBackLoginInfo.getInstance().income_limit_tips = json_i_a_l_c.getString("income_limit_tips");
+								if (Utils.hasJsonKey(incomeLimitCfg, "income_limit_tips")){
+									CommonBackLoginInfo.getInstance().income_limit_tips = incomeLimitCfg.getString("income_limit_tips");
 								}
 							}
 
@@ -345,8 +345,8 @@ public class RealNameDialog extends Dialog implements RightEventEditText.EditTex
 		// 01-12, a day such as 01-29, 10, 20, 30 or 31, 3 digits, and a final digit, X or x.
 		// 15-character form: 6 digits, a 2-digit year, month, day and 3 digits. Only the format is
 		// checked, so a date like 0231 passes.
-		String reg2 = "(^[1-9]\\d{5}(18|19|([23]\\d))\\d{2}((0[1-9])|(10|11|12))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$)|(^[1-9]\\d{5}\\d{2}((0[1-9])|(10|11|12))(([0-2][1-9])|10|20|30|31)\\d{3}$)";
-		return idCard.matches(reg2);
+		String idCardRegex = "(^[1-9]\\d{5}(18|19|([23]\\d))\\d{2}((0[1-9])|(10|11|12))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$)|(^[1-9]\\d{5}\\d{2}((0[1-9])|(10|11|12))(([0-2][1-9])|10|20|30|31)\\d{3}$)";
+		return idCard.matches(idCardRegex);
 	}
 	
 	public interface ResultCallback {

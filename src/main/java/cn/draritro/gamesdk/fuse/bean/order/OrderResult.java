@@ -12,9 +12,9 @@ public class OrderResult {
 
     public static OrderResult parse(String json) {
         try {
-            JSONObject obj = new JSONObject(json);
+            JSONObject answer = new JSONObject(json);
             OrderResult result = new OrderResult();
-            JSONObject order = obj.optJSONObject("data");
+            JSONObject order = answer.optJSONObject("data");
             if (order != null) {
                 result.data = new OrderData();
                 result.data.orderId = order.optString("order_id");
