@@ -22,6 +22,7 @@ import cn.draritro.apm.datasdk.DataInsideEvent;
 import cn.draritro.apm.datasdk.DataSdkPluginSdk;
 import cn.draritro.apm.jarvis.log.JLog;
 import cn.draritro.apm.vision.Avenger;
+import cn.draritro.gamesdk.base.Version;
 import cn.draritro.gamesdk.base.entity.AppUpdate;
 import cn.draritro.gamesdk.base.entity.ChannelFunctionName;
 import cn.draritro.gamesdk.base.entity.CommonBackLoginInfo;
@@ -244,8 +245,8 @@ public class CommonSdkMangerImpl {
                 });
             } else if (msg.what == 100) {
                 if (updateDialog != null) {
-                    updateDialog.setInstallFile((File) null);
-                    updateDialog.setState(3);
+                    updateDialog.setInstallFile(null);
+                    updateDialog.setState(UpdateDialog.STATE_DONE);
                 }
                 invokeTrackSdkUpdate(appContext, 80004);
             } else if (msg.what == 102) {
@@ -335,7 +336,7 @@ public class CommonSdkMangerImpl {
         @Override
         public void onItemClick(View view, int level, int actionId, String url, int urlType) {
             switch (actionId) {
-                case 300:
+                case NoticeDialog2.ACTION_LEFT:
                     //强制显示的公告，点击确认按钮直接结束游戏
                     if (level == 1000) {
                         popupDialog.dismiss();
@@ -417,10 +418,10 @@ public class CommonSdkMangerImpl {
 
         //加载域名列表
         HostFuse.initHostUrls();
-        RequestApi.init2(context, config);
+        RequestApi.initWithTracking(context, config);
 
         this.config = config;
-        this.config.constants.sdkVersion = "10.1.11";
+        this.config.constants.sdkVersion = Version.FUSE_VERSION_NAME;
         this.config.constants.huawei_company_name = "示范工作室";
         this.constants = config.constants;
         channelManager = createChannelManager(context, config);
@@ -1359,7 +1360,7 @@ public class CommonSdkMangerImpl {
 
             realNameDialog.setResultCallback(new RealNameDialog.ResultCallback() {
                 @Override
-                public void onResult(int result, String cert_no) {
+                public void onResult(int result, String msg) {
                     if (realNameDialog != null) {
                         realNameDialog.dismiss();
                     }
@@ -1399,7 +1400,7 @@ public class CommonSdkMangerImpl {
 
             realNameDialog.setResultCallback(new RealNameDialog.ResultCallback() {
                 @Override
-                public void onResult(int result, String cert_no) {
+                public void onResult(int result, String msg) {
                     if (realNameDialog != null) {
                         realNameDialog.dismiss();
                     }
@@ -1450,7 +1451,7 @@ public class CommonSdkMangerImpl {
      * 获取当前融合SDK版本号
      */
     public String getCurrentFuseVersionName() {
-        return "10.1.11";
+        return Version.FUSE_VERSION_NAME;
     }
 
     /**
@@ -1716,8 +1717,7 @@ public class CommonSdkMangerImpl {
                                             @Override
                                             public void onResponse(ResultInfo info) {
                                                 if (info.code == 0) {
-                                                    String path_1 = info.data;
-                                                    WxShareHelper.shareInfo.imagePath = path_1;
+                                                    WxShareHelper.shareInfo.imagePath = info.data;
                                                 }
                                             }
                                         });
@@ -1731,8 +1731,7 @@ public class CommonSdkMangerImpl {
                                             @Override
                                             public void onResponse(ResultInfo info) {
                                                 if (info.code == 0) {
-                                                    String path_2 = info.data;
-                                                    WxShareHelper.shareInfo.iconPath = path_2;
+                                                    WxShareHelper.shareInfo.iconPath = info.data;
                                                 }
                                             }
                                         });
@@ -1802,8 +1801,7 @@ public class CommonSdkMangerImpl {
         EventTrackManager.getInstance().invokeTrackEvent(appContext, 1, 10001);
 
         //内部打点
-        String eventId = DataInsideEvent.SDK_INIT + "";
-        onEvent(appContext, eventId.toLowerCase(), null);
+        onEvent(appContext, (DataInsideEvent.SDK_INIT + "").toLowerCase(), null);
 
         //只有停机公告的时候，停止后续初始化接口
         RequestApi.fetchDowntime(appContext.getApplicationContext(), new IRequestCallback() {
@@ -1812,13 +1810,13 @@ public class CommonSdkMangerImpl {
                 try {
                     Logger.d(LogMode.INIT, "downTime=" + info.data);
                     if (!TextUtils.isEmpty(info.data)) {
-                        JSONObject obj = new JSONObject(info.data);
-                        String str_start = obj.getString("start_time");
-                        String str_end = obj.getString("end_time");
-                        boolean isDown = Utils.checkDownTime(str_start, str_end);
+                        JSONObject downtime = new JSONObject(info.data);
+                        String startTime = downtime.getString("start_time");
+                        String endTime = downtime.getString("end_time");
+                        boolean isDown = Utils.checkDownTime(startTime, endTime);
                         if (isDown) {
                             //有宕机公告，即使初始化成功，登录也要拦截
-                            String content = obj.getString("content");
+                            String content = downtime.getString("content");
                             Logger.d(LogMode.INIT, "服务器维护中 content=" + content);
                             serverMaintenance = true;
                             if (activity != null && !activity.isFinishing()) {
@@ -2200,12 +2198,12 @@ public class CommonSdkMangerImpl {
             @Override
             public void onDownloadStateChanged(DownloadJob downloadJob, int newState) {
                 Logger.d("apk onDownloadStateChanged state=" + newState);
-                if (newState == 4) {
+                if (newState == DownloadJob.STATE_DONE) {
                     // 下载完成提示安装包
                     if (handler != null) {
                         handler.sendEmptyMessageDelayed(100, 0);
                     }
-                } else if (newState == 5) {
+                } else if (newState == DownloadJob.STATE_FAILED) {
                     downloading = false;
                     if (handler != null) {
                         handler.sendEmptyMessageDelayed(102, 0);
@@ -2219,14 +2217,14 @@ public class CommonSdkMangerImpl {
             // 已完成
             updateDialog = createUpdateDialog(appUpdate);
             updateDialog.setProgress(100);
-            updateDialog.setState(3);
+            updateDialog.setState(UpdateDialog.STATE_DONE);
             updateDialog.setInstallFile(downfile);
             updateDialog.show();
         } else {
             updateDialog = createUpdateDialog(appUpdate);
             // 显示dialog
             updateDialog.setDownloadFile(downfile);
-            updateDialog.setState(1);
+            updateDialog.setState(UpdateDialog.STATE_READY);
             updateDialog.show();
         }
     }
@@ -2263,7 +2261,7 @@ public class CommonSdkMangerImpl {
                                if (downloading) {
                                    Logger.d("已经在下载中");
                                } else {
-                                   updateDialog.setState(2);
+                                   updateDialog.setState(UpdateDialog.STATE_DOWNLOADING);
                                    downloadJob.start();
                                    downloading = true;
                                    invokeTrackSdkUpdate(appContext, 80003);
@@ -2477,15 +2475,15 @@ public class CommonSdkMangerImpl {
 
                 //获取游戏数据
                 if (extendMapInfo != null) {
-                    sdkInsideEntity.server_id = (extendMapInfo.containsKey("server_id") ? (String) extendMapInfo.get("server_id") : "");
-                    sdkInsideEntity.server_name = (extendMapInfo.containsKey("server_name") ? (String) extendMapInfo.get("server_name") : "");
-                    sdkInsideEntity.role_id = (extendMapInfo.containsKey("role_id") ? (String) extendMapInfo.get("role_id") : "");
-                    sdkInsideEntity.role_name = (extendMapInfo.containsKey("role_name") ? (String) extendMapInfo.get("role_name") : "");
-                    sdkInsideEntity.role_level = (extendMapInfo.containsKey("role_level") ? (String) extendMapInfo.get("role_level") : "");
-                    sdkInsideEntity.vip_level = (extendMapInfo.containsKey("vip_level") ? (String) extendMapInfo.get("vip_level") : "");
-                    sdkInsideEntity.balance = (extendMapInfo.containsKey("balance") ? (String) extendMapInfo.get("balance") : "");
+                    sdkInsideEntity.server_id = (extendMapInfo.containsKey("server_id") ? extendMapInfo.get("server_id") : "");
+                    sdkInsideEntity.server_name = (extendMapInfo.containsKey("server_name") ? extendMapInfo.get("server_name") : "");
+                    sdkInsideEntity.role_id = (extendMapInfo.containsKey("role_id") ? extendMapInfo.get("role_id") : "");
+                    sdkInsideEntity.role_name = (extendMapInfo.containsKey("role_name") ? extendMapInfo.get("role_name") : "");
+                    sdkInsideEntity.role_level = (extendMapInfo.containsKey("role_level") ? extendMapInfo.get("role_level") : "");
+                    sdkInsideEntity.vip_level = (extendMapInfo.containsKey("vip_level") ? extendMapInfo.get("vip_level") : "");
+                    sdkInsideEntity.balance = (extendMapInfo.containsKey("balance") ? extendMapInfo.get("balance") : "");
                     if (extendMapInfo.containsKey("addtime")) {
-                        sdkInsideEntity.addtime = (String) extendMapInfo.get("addtime");
+                        sdkInsideEntity.addtime = extendMapInfo.get("addtime");
                     }
                 }
 
@@ -2585,7 +2583,7 @@ public class CommonSdkMangerImpl {
                                     realNameDialog.hideCloseButton();
                                     realNameDialog.setResultCallback(new RealNameDialog.ResultCallback() {
                                         @Override
-                                        public void onResult(int result, String cert_no) {
+                                        public void onResult(int result, String msg) {
                                             realNameShowing = false;
                                             startRoleOnlineWork();
                                         }

@@ -19,6 +19,7 @@ import cn.draritro.tools.encryption.Md5Utils;
 import cn.draritro.tools.volley.VolleyRequest;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -73,16 +74,16 @@ public class VolleyHttp {
             params.put("p", pString);
             params.put("ts", tString);
 
-            StringRequest stringRequest = new StringRequest(1, url, new Response.Listener() {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     String responseString = (String) response;
                     ResultInfo resultInfo = new ResultInfo();
                     try {
                         if (!TextUtils.isEmpty(responseString)) {
-                            JSONObject obj = new JSONObject(responseString);
-                            resultInfo.msg = obj.getString("msg");
-                            resultInfo.code = obj.getInt("code");
+                            JSONObject responseJson = new JSONObject(responseString);
+                            resultInfo.msg = responseJson.getString("msg");
+                            resultInfo.code = responseJson.getInt("code");
                             /**
                              * 返回401时弹框提示, 确认后退出应用
                              */
@@ -101,8 +102,8 @@ public class VolleyHttp {
                                 });
                                 tipsDialog.show();
                             }
-                            if (Utils.hasJsonKey(obj, "data")) {
-                                resultInfo.data = decryptResponse(obj.getJSONObject("data"));
+                            if (Utils.hasJsonKey(responseJson, "data")) {
+                                resultInfo.data = decryptResponse(responseJson.getJSONObject("data"));
                             }
                         } else {
                             resultInfo.msg = "请求接口出错";
@@ -165,7 +166,7 @@ public class VolleyHttp {
      */
     public static void postJson(Context context, String url, JSONObject jsonObject,
             final IRequestCallback callback) {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url,
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonResponse) {
@@ -201,7 +202,7 @@ public class VolleyHttp {
 
     public static void getString(Context context, String url,final IRequestCallback callback,LogMode usedModule) {
         Logger.d(usedModule,"url："+url);
-        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 String responseString = (String) response;
@@ -238,7 +239,7 @@ public class VolleyHttp {
      */
     public static void postSignedJson(Context context, String url, final JSONObject jsonObject,
             final IRequestCallback callback) {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url,
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonResponse) {
@@ -289,7 +290,7 @@ public class VolleyHttp {
      */
     public static void postReport(Context context, String url, JSONObject jsonObject,
             final IRequestCallback callback) {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url,
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonResponse) {
@@ -302,8 +303,7 @@ public class VolleyHttp {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                HashMap<String, String> headers = new HashMap<>();
-                return headers;
+                return new HashMap<>();
             }
         };
         jsonObjectRequest.setRetryPolicy(
